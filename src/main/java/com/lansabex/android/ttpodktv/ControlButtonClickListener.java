@@ -1,0 +1,51 @@
+package com.lansabex.android.ttpodktv;
+
+import android.view.View;
+
+/**
+ * Action codes 259 pause, 258 next and 257 prev match those sent by the long-press repeat tasks.
+ */
+class ControlButtonClickListener implements
+		View.OnClickListener {
+	final MainActivity activity;
+
+	ControlButtonClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View view) {
+		switch (view.getId()) {
+
+		case R.id.tm_ib_pause:
+			activity.lyricMaker.sendAction(259, false);
+			break;
+		case R.id.tm_ib_next:
+			activity.lyricMaker.sendAction(258, false);
+			break;
+		case R.id.tm_ib_prev:
+			activity.lyricMaker.sendAction(257, false);
+			break;
+		case R.id.tm_bt_play:
+			MainActivity.togglePlayback(activity, activity.currentItem);
+			break;
+		case R.id.tm_bt_prevstep:
+			activity.switchView(4);
+			break;
+		case R.id.tm_bt_complete:// 完成制作
+			activity.lyricsEditView.resetState();
+			// 取得制作后的歌词文本
+			String[] tempTxt = activity.lyricMaker.getLyricText();
+			activity.finishLyricMaking();
+			activity.switchView(2);
+			if (tempTxt != null) {
+				activity.lyricPanel.setLyricText(tempTxt);
+			}
+			break;
+		default:
+			System.out.println("你点击了的TMF界面的按钮我怎么忘记处理了" + view.getId());
+			break;
+		}
+
+	}
+
+}

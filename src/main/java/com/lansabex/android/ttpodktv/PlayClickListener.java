@@ -1,0 +1,19 @@
+package com.lansabex.android.ttpodktv;
+
+import android.view.View;
+
+class PlayClickListener implements View.OnClickListener {
+
+	final MainActivity activity;
+
+	PlayClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// currentItem may be null and is passed on unchanged.
+		MainActivity.togglePlayback(activity, activity.currentItem);
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.lansabex.android.ttpodktv.app.proc;
+
+/**
+ * <p>Title:应用程序默认变量数据表 </p>
+ */
+public class ProcConstants {
+	/**
+	 * Not final, so any class can reassign it at runtime.
+	 */
+	public static int DEFAULT_FLAG = 1;
+}

@@ -1,0 +1,27 @@
+package com.lansabex.android.ttpodktv.widget;
+
+import android.os.Handler;
+import android.os.Message;
+
+class TyricViewHandler extends Handler {
+	final TyricView tyricView;
+
+	TyricViewHandler(TyricView tyricview) {
+		this.tyricView = tyricview;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+			case 0x0:
+				// Message 0 updates from the playback position and resends itself every 40 ms.
+				// mediaInfoListener must be set before message 0 is sent.
+				tyricView.updateForPosition(tyricView.mediaInfoListener.getPosition());
+				Message timerMsg = tyricView.handler.obtainMessage(0);
+				tyricView.handler.sendMessageDelayed(timerMsg, 40);
+				break;
+			default:
+				break;
+		}
+	}
+}
