@@ -17,13 +17,13 @@ class ControlButtonClickListener implements
 		switch (view.getId()) {
 
 		case R.id.tm_ib_pause:
-			activity.lyricMaker.sendAction(259, false);
+			activity.lyricMaker.postStep(259, false);
 			break;
 		case R.id.tm_ib_next:
-			activity.lyricMaker.sendAction(258, false);
+			activity.lyricMaker.postStep(258, false);
 			break;
 		case R.id.tm_ib_prev:
-			activity.lyricMaker.sendAction(257, false);
+			activity.lyricMaker.postStep(257, false);
 			break;
 		case R.id.tm_bt_play:
 			MainActivity.togglePlayback(activity, activity.currentItem);
@@ -32,13 +32,13 @@ class ControlButtonClickListener implements
 			activity.switchView(4);
 			break;
 		case R.id.tm_bt_complete:// 完成制作
-			activity.lyricsEditView.resetState();
+			activity.lyricsEditView.clearLyric();
 			// 取得制作后的歌词文本
-			String[] tempTxt = activity.lyricMaker.getLyricText();
+			String[] tempTxt = activity.lyricMaker.buildLrcLines();
 			activity.finishLyricMaking();
 			activity.switchView(2);
 			if (tempTxt != null) {
-				activity.lyricPanel.setLyricText(tempTxt);
+				activity.lyricPanel.loadTyric(tempTxt);
 			}
 			break;
 		default:

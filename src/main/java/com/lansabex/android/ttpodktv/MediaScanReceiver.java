@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lansabex.android.ttpodktv.app.proc.MediaQueryTask;
+import com.lansabex.android.ttpodktv.component.media.MediaList;
 import com.lansabex.android.ttpodktv.util.DebugLog;
 
 class MediaScanReceiver extends BroadcastReceiver {
@@ -28,6 +29,8 @@ class MediaScanReceiver extends BroadcastReceiver {
 				// reaches the activity.
 				activity.mediaQueryTask.notifyListener = false;
 			}
+			// MediaList keeps its cursor until closed, so the new query sees the scanned songs.
+			MediaList.close();
 			activity.mediaQueryTask = new MediaQueryTask(activity, activity);
 			activity.mediaQueryTask.execute();
 		}

@@ -12,6 +12,6 @@ class NextRepeatTask extends TimerTask {
 	@Override
 	public void run() {
 		// Runs on the Timer thread and sends 258, the same action as a tap on next.
-		outer.activity.lyricMaker.sendAction(258, false);
+		outer.activity.lyricMaker.postStep(258, false);
 	}
 }

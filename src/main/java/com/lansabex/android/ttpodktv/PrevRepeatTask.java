@@ -12,6 +12,6 @@ class PrevRepeatTask extends TimerTask {
 	@Override
 	public void run() {
 		// Runs on the Timer thread and sends 257, the same action as a tap on prev.
-		outer.activity.lyricMaker.sendAction(257, false);
+		outer.activity.lyricMaker.postStep(257, false);
 	}
 }

@@ -13,7 +13,7 @@ class ResetClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// The editor state is cleared before going back to view 3.
-		activity.lyricsEditView.resetState();
+		activity.lyricsEditView.clearLyric();
 		activity.switchView(3);
 	}
 

@@ -16,7 +16,7 @@ class SongItemClickListener implements AdapterView.OnItemClickListener {
 
 		// Tapping the song already loaded only switches the view. Any other song starts 300 ms
 		// later, after the view switch.
-		if (activity.currentItem == null || activity.currentItem.listIndex != pos) {
+		if (activity.currentItem == null || activity.currentItem.position != pos) {
 			activity.selectedPosition = pos;
 			activity.handler.postDelayed(new PlaySongRunnable(this, pos), 300);
 		}

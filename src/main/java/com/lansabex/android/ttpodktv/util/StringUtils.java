@@ -52,7 +52,7 @@ public class StringUtils
         s = msec / 1000;
 
         m = 0;
-        if (s > 60)
+        if (s >= 60)
         {
             m = s / 60;
             s = s % 60;

@@ -10,7 +10,7 @@ class AnimImageStatusTask implements Runnable {
 	public void run() {
 		if (AnimImageView.picSearchTask == null)
 			return;
-		switch (AnimImageView.picSearchTask.getStatus()) {
+		switch (AnimImageView.picSearchTask.getSearchState()) {
 		// Status 260 with a non-empty list replaces the pictures and restarts from index 0.
 		case 260:
 			if (AnimImageView.picSearchTask.getPicItems() == null

@@ -12,7 +12,7 @@ class LyricViewStatusTask implements Runnable {
 			return;
 		}
 
-		int status = LyricView.lyricTask.getStatus();
+		int status = LyricView.lyricTask.getSearchState();
 		// The listener hears every polled status, including the ones that end polling.
 		if (lyricView.loadListener != null) {
 			lyricView.loadListener.onStatusChanged(status);
@@ -22,8 +22,8 @@ class LyricViewStatusTask implements Runnable {
 		// 500 ms.
 		switch (status) {
 			case 261:
-				if (LyricView.lyricTask.lyric.isLoaded()) {
-					String[] contents = LyricView.lyricTask.lyric.getLines();
+				if (LyricView.lyricTask.lyricModel.isLoaded()) {
+					String[] contents = LyricView.lyricTask.lyricModel.getLines();
 					lyricView.setTextArray(contents);
 				}
 				return;

@@ -248,7 +248,7 @@ public class TyricView extends View {
 		}
 		lastLineIndex = lineIndex;
 		currentLine.line = parser.getLine(lineIndex);
-		currentLine.startTime = currentLine.line.getTime();
+		currentLine.startTime = currentLine.line.getLineTime();
 		// Lines starting before 3 s get no lead-in. Others are prepared only within 6 s of their
 		// start.
 		if (!(currentLine.startTime < 3000)) {
@@ -386,7 +386,7 @@ public class TyricView extends View {
 		switchPending = false;
 		currentLine.charOffset = 0;
 		currentLine.line = parser.getLine(currentIndex);
-		currentLine.startTime = currentLine.line.getTime();
+		currentLine.startTime = currentLine.line.getLineTime();
 		currentLine.duration = currentLine.line.getDuration();
 		currentLine.availableWidth = viewWidth - 20;
 		currentLine.scrollOffset = 0;
@@ -404,7 +404,7 @@ public class TyricView extends View {
 		}
 
 		// 当前时间所在的字序号
-		currentLine.charIndex = currentLine.line.getSegmentCount(tim);
+		currentLine.charIndex = currentLine.line.indexAt(tim);
 
 		// 累计已唱字的宽度和时间
 		if (currentLine.charIndex > 1) {
@@ -415,9 +415,9 @@ public class TyricView extends View {
 			// charIndex - 2, so lineStartOffset is the start time of the char before charIndex.
 			for (int i = 0; i < currentLine.charIndex - 1; i++){
 				widthAccum = (int) (widthAccum + paint
-						.measureText(currentLine.line.getCharText(i)));
-				prevDurationSum += currentLine.line.getCharDuration(i);
-				charsWidth += currentLine.line.getCharGap(i);
+						.measureText(currentLine.line.getWord(i)));
+				prevDurationSum += currentLine.line.getWordDuration(i);
+				charsWidth += currentLine.line.getCharTime(i);
 			}
 			lineStartOffset = currentLine.startTime + prevDurationSum
 					+ charsWidth;
@@ -429,7 +429,7 @@ public class TyricView extends View {
 		if ((currentIndex != nextIndex)
 				&& (currentLine.duration < 6000)) {
 			nextLine.line = parser.getLine(nextIndex);
-			nextLine.startTime = nextLine.line.getTime();
+			nextLine.startTime = nextLine.line.getLineTime();
 			nextLine.availableWidth = viewWidth - 20;
 			nextLine.scrollOffset = 0;
 			nextLine.wrapWidth = (3 * nextLine.availableWidth + 2) >> 2;
@@ -526,16 +526,16 @@ public class TyricView extends View {
 	 * 顺滑地滚动
 	 */
 	private void advanceChar(int tim) {
-		if (currentLine.charIndex < currentLine.line.getCharCount()) {
+		if (currentLine.charIndex < currentLine.line.wordCount()) {
 			currentLine.charDuration = currentLine.line
-					.getCharDuration(currentLine.charIndex);
+					.getWordDuration(currentLine.charIndex);
 			currentLine.charGap = currentLine.line
-					.getCharGap(currentLine.charIndex);
+					.getCharTime(currentLine.charIndex);
 			if (currentLine.charIndex > 0) {
 				prevCharOffset = currentLine.line
-						.getCharDuration(currentLine.charIndex - 1);
+						.getWordDuration(currentLine.charIndex - 1);
 				prevCharDuration = currentLine.line
-						.getCharGap(currentLine.charIndex - 1);
+						.getCharTime(currentLine.charIndex - 1);
 				// The start of this char is the previous char's start plus its duration and gap.
 				currentLine.charStart = lineStartOffset + prevCharOffset
 						+ prevCharDuration;
@@ -544,7 +544,7 @@ public class TyricView extends View {
 				currentLine.charStart = currentLine.startTime;
 			}
 			currentLine.charText = currentLine.line
-					.getCharText(currentLine.charIndex);
+					.getWord(currentLine.charIndex);
 			currentLine.charWidth = (int) paint
 					.measureText(currentLine.charText);
 		} else if (currentLine.text != null
@@ -556,7 +556,7 @@ public class TyricView extends View {
 			currentLine.charWidth = (int) paint
 					.measureText(currentLine.text);
 			currentLine.charDuration = parser.getLine(nextIndex)
-					.getTime()
+					.getLineTime()
 					- currentLine.startTime;
 		}
 
@@ -594,7 +594,7 @@ public class TyricView extends View {
 	 */
 	private void handleLineEnd(int tim, int charEnd) {
 		if ((tim < charEnd) || ((currentLine.charIndex >= currentLine.line
-				.getCharCount()) && (tim < charEnd))) {
+				.wordCount()) && (tim < charEnd))) {
 			// Only the first tick after the end adds charWidth + 2 and caches the result. Later
 			// ticks restore the cached width, so the fill does not keep growing. advanceCursor
 			// clears the cache on the next char.
@@ -613,7 +613,7 @@ public class TyricView extends View {
 			int k = currentLine.duration - (tim - charEnd);
 			if (k < 6000) {
 				switchPending = true;
-			} else if ((currentLine.charIndex >= currentLine.line.getCharCount()) && (tim >= charEnd)) {
+			} else if ((currentLine.charIndex >= currentLine.line.wordCount()) && (tim >= charEnd)) {
 				currentLine.text = "";
 				currentIndex = nextIndex;
 			}
@@ -630,7 +630,7 @@ public class TyricView extends View {
 		if ((tim >= charEnd) && (currentLine.charOffset >= currentLine.charWidth)) {
 			charEnd += currentLine.charGap;
 			if ((tim >= charEnd)
-					&& (currentLine.charIndex < currentLine.line.getCharCount())) {
+					&& (currentLine.charIndex < currentLine.line.wordCount())) {
 				currentLine.charIndex += 1;
 				if (pendingCharAdvance) {
 					currentLine.charWidth = 0;
@@ -643,7 +643,7 @@ public class TyricView extends View {
 			handleLineEnd(tim, charEnd);
 			if ((currentIndex == nextIndex)
 					&& (tim >= charEnd)
-					&& ((currentLine.charIndex - 1 >= currentLine.line.getCharCount() - 1)))
+					&& ((currentLine.charIndex - 1 >= currentLine.line.wordCount() - 1)))
 				currentLine.text = "";
 			currentLine.charOffset = 0;
 		}
@@ -982,7 +982,7 @@ public class TyricView extends View {
 		} else {
 			reset();
 			if (mediaInfoListener != null) {
-				mediaInfoListener.seekTo(274);
+				mediaInfoListener.onLyricStatus(274);
 			}
 		}
 	}
@@ -1018,7 +1018,7 @@ public class TyricView extends View {
 			}
 		}
 		if (mediaInfoListener != null)
-			mediaInfoListener.seekTo(261);
+			mediaInfoListener.onLyricStatus(261);
 	}
 
 	public void stopTyric() {

@@ -16,7 +16,7 @@ class TyricViewHandler extends Handler {
 			case 0x0:
 				// Message 0 updates from the playback position and resends itself every 40 ms.
 				// mediaInfoListener must be set before message 0 is sent.
-				tyricView.updateForPosition(tyricView.mediaInfoListener.getPosition());
+				tyricView.updateForPosition(tyricView.mediaInfoListener.getCurrentTime());
 				Message timerMsg = tyricView.handler.obtainMessage(0);
 				tyricView.handler.sendMessageDelayed(timerMsg, 40);
 				break;

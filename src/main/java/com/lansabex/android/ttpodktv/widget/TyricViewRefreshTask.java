@@ -11,7 +11,7 @@ class TyricViewRefreshTask implements Runnable {
         // Repeats every 20 ms while mediaInfoListener is set. Clearing the listener ends the loop
         // at its next run.
         if (this.tyricView.mediaInfoListener != null) {
-            this.tyricView.updateForPosition(this.tyricView.mediaInfoListener.getPosition());
+            this.tyricView.updateForPosition(this.tyricView.mediaInfoListener.getCurrentTime());
             this.tyricView.handler.postDelayed(this.tyricView.refreshRunnable, 20);
         }
     }

@@ -29,7 +29,7 @@ class TyricViewShowTask implements Runnable {
             this.tyricView.highlightLine = new LyricDisplayInfo(this.tyricView);
             this.tyricView.highlightLine.maxWidth = (this.tyricView.viewWidth - 20);
         }
-        switch (TyricView.processor.getStatus()) {
+        switch (TyricView.processor.getSearchState()) {
             case 258:
                 this.tyricView.highlightLine.text = "\u6b4c\u8bcdShow";
                 this.tyricView.handler.postDelayed(this.tyricView.scrollRunnable, 500L);
@@ -46,7 +46,7 @@ class TyricViewShowTask implements Runnable {
             // seen again.
             case 261:
                 this.tyricView.reset();
-                this.tyricView.setTyricParser(TyricView.processor.parser);
+                this.tyricView.setTyricParser(TyricView.processor.trcModel);
                 if (!this.tyricView.timerRunning) {
                     this.tyricView.timer = new Timer();
                     // This TimerTask runs on the Timer's own thread, not the UI thread.

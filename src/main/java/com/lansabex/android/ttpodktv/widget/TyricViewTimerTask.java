@@ -15,7 +15,7 @@ class TyricViewTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		if (tyricView.mediaInfoListener != null) {
-			tyricView.updateForPosition(tyricView.mediaInfoListener.getPosition());
+			tyricView.updateForPosition(tyricView.mediaInfoListener.getCurrentTime());
 		}
 	}
 }

@@ -55,11 +55,11 @@ public class LyricSearchThread extends Thread {
 	 * @param duration 歌曲时长
 	 */
 	private void searchLyricOnline(String title, String artist, String fileName, String mimeType, int duration) {
-		DebugLog.logParams("InitLyricModel", "searchLrcFNet", new String[] { "title,artist,filename,mediaType,duration"}, new String[] { title, artist, fileName, mimeType, String.valueOf(duration)}, "歌曲信息");
+		DebugLog.logParamsWithContext("InitLyricModel", "searchLrcFNet", new String[] { "title,artist,filename,mediaType,duration"}, new String[] { title, artist, fileName, mimeType, String.valueOf(duration)}, "歌曲信息");
 		state = 260;
 
 		StringBuffer urlBuffer = new StringBuffer();
-		String serverUrl = StringUtils.urlEncode(StringTable.tableFive);
+		String serverUrl = StringUtils.urlEncode(StringUtils.intsToString(StringTable.tableFive));
 		urlBuffer.append("search?");
 
 		// A null or blank title is sent as an empty value. The key itself is always present, as
@@ -95,7 +95,7 @@ public class LyricSearchThread extends Thread {
 
 		try {
 			url = new URL("http://" + serverUrl + "/" + urlBuffer.toString());
-			DebugLog.logParams("InitLyricModel", "searchLrcFNet", new String[] { "mURL" }, new String[] { url.toString() }, "请求图片的url");
+			DebugLog.logParamsWithContext("InitLyricModel", "searchLrcFNet", new String[] { "mURL" }, new String[] { url.toString() }, "请求图片的url");
 			connection = (HttpURLConnection)url.openConnection();
 			stream = connection.getInputStream();
 			InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
@@ -116,12 +116,12 @@ public class LyricSearchThread extends Thread {
 						info[0] = jReader.getAttribute(null, "title");
 						info[1] = jReader.getAttribute(null, "artist");
 						info[2] = jReader.getAttribute(null, "lrcID");
-						DebugLog.logParams("InitLyricModel", "searchLrcFNet", new String[] { "title", "artist", "lrcID" }, new String[] { info[0], info[1], info[2] }, "歌词信息");
+						DebugLog.logParamsWithContext("InitLyricModel", "searchLrcFNet", new String[] { "title", "artist", "lrcID" }, new String[] { info[0], info[1], info[2] }, "歌词信息");
 						// Only the first lrc entry of the list is used.
 						break;
 					}
 				}
-				event = jReader.nextEvent();
+				event = jReader.next();
 			}
 
 			// Both are released before downloadLyric runs because it reassigns the same fields for
@@ -162,13 +162,13 @@ public class LyricSearchThread extends Thread {
 	private void downloadLyric(String id, String title, String artist) {
 		try {
 			int lrcId = 0;
-			DebugLog.logParams("InitLyricModel", "searchLrcFNet", new String[] {"id,title,artist"}, new String[] { id, title, artist }, "搜索歌词");
+			DebugLog.logParamsWithContext("InitLyricModel", "searchLrcFNet", new String[] {"id,title,artist"}, new String[] { id, title, artist }, "搜索歌词");
 			// parseInt throws on a null or non-numeric id. The outer catch swallows it and no
 			// request is made.
 			lrcId = Integer.parseInt(id);
 
 			StringBuffer urlBuffer = new StringBuffer();
-			String serverUrl = StringUtils.urlEncode(StringTable.tableFive);
+			String serverUrl = StringUtils.urlEncode(StringUtils.intsToString(StringTable.tableFive));
 
 			urlBuffer.append("down?").append("lrcid=").append(lrcId);
 			urlBuffer.append("&code=");
@@ -188,7 +188,7 @@ public class LyricSearchThread extends Thread {
 			url = new URL("http://" + serverUrl + "/" + urlBuffer.toString());
 
 			try {
-				DebugLog.logParams("InitLyricModel", "searchLrcFNet", new String[] { "mURL" }, new String[] { url.toString() }, "搜索歌词的url");
+				DebugLog.logParamsWithContext("InitLyricModel", "searchLrcFNet", new String[] { "mURL" }, new String[] { url.toString() }, "搜索歌词的url");
 				// The flag is checked again just before the second request.
 				if (!cancelled) {
 					connection = (HttpURLConnection)url.openConnection();

@@ -217,7 +217,7 @@ public class PlayControlService extends Service {
                     this.playAt(previousIndex);
                 } else {
                     if (previousIndex < 0) {
-                        this.playAt(mediaCount);
+                        this.playAt(mediaCount - 1);
                     }
                 }
                 break;

@@ -183,6 +183,17 @@ public class TyricLine {
 		return this.endTime;
 	}
 
+	/**
+	 * The line's length: every word's duration plus the pause after it.
+	 */
+	public int getDuration() {
+		int duration = 0;
+		for (int i = 0; i < wordCount(); i++) {
+			duration += getWordDuration(i) + getCharTime(i);
+		}
+		return duration;
+	}
+
 	public int getWordDuration(int idx) {
 		return this.wordTimes[idx][0];
 	}

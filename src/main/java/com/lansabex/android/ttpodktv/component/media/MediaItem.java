@@ -89,7 +89,7 @@ public class MediaItem implements Parcelable, Cloneable {
      * Reads fields in exactly the order writeToParcel writes them. Any change must be made in both
      * places.
      */
-    private MediaItem(final Parcel in) {
+    MediaItem(final Parcel in) {
         id = in.readInt();
         displayName = in.readString();
         title = in.readString();

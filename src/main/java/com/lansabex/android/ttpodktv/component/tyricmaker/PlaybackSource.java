@@ -15,4 +15,9 @@ public interface PlaybackSource {
     int getPlayState();
 
     String getSongName();
+
+    /**
+     * Lyric search statuses: 261 found, 263 none, 272 and 274 (no song).
+     */
+    void onLyricStatus(int status);
 }
