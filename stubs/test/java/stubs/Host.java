@@ -27,6 +27,7 @@ import com.lansabex.android.ttpodktv.widget.TyricView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,6 +62,8 @@ public final class Host {
         ProcConstants.DEFAULT_FLAG = 1;
         AppConstants.minConnections = 4;
 
+        // The singer pictures animate for ever: frames come only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File storage = Environment.getExternalStorageDirectory();
         for (File song : new File(SAMPLES, "songs").listFiles()) {

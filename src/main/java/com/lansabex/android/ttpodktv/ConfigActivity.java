@@ -35,6 +35,7 @@ public class ConfigActivity extends PreferenceActivity implements
 		downloadNumPreference.setSelectionListener(this, downloadNum);
 		CheckBoxPreference cb = (CheckBoxPreference) findPreference("menu_setmenu_gprs");
 		cb.setChecked(prefs.getBoolean("menu_setmenu_gprs", false));
+		cb.setOnPreferenceChangeListener(this);
 	}
 
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
