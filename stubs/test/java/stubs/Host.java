@@ -65,6 +65,7 @@ public final class Host {
         // The singer pictures animate for ever: frames come only as the test moves the clock.
         ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        deleteAll(new File(AppConstants.APP_DIR));
         File storage = Environment.getExternalStorageDirectory();
         for (File song : new File(SAMPLES, "songs").listFiles()) {
             Files.copy(song.toPath(), new File(storage, song.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -87,6 +88,14 @@ public final class Host {
             server = new StandInServer(SAMPLES);
         }
         server.install();
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteAll(children[i]);
+        }
+        file.delete();
     }
 
     /** Wifi and mobile network as connected or not. */
