@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Paint;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -135,6 +136,9 @@ public class MainActivity extends Activity implements CursorListener, PlaybackCo
 		}
 		findViewById(R.id.pause_start_button).setOnLongClickListener(control);
 		songInfo = (InfoView) findViewById(R.id.song_info);
+		songInfo.setFontSize(20);
+		songInfo.setAlign(Paint.Align.CENTER);
+		songInfo.setColorStyle(null);
 		lyricPanel = (TyricView) findViewById(R.id.lyric_panel);
 		lyricPanel.setMediaInfoGetInterface(this);
 		backgroundView = (AnimImageView) findViewById(R.id.mtv_background_anim);
@@ -367,6 +371,7 @@ public class MainActivity extends Activity implements CursorListener, PlaybackCo
 			e.printStackTrace();
 		}
 		activity.songInfo.setText(activity.currentItem == null ? "" : activity.currentItem.getDisplayTitle());
+		activity.songInfo.invalidate();
 		activity.updateStatus();
 		if (activity.songAdapter != null) {
 			activity.songAdapter.notifyDataSetChanged();
