@@ -1,6 +1,9 @@
 package com.lansabex.android.ttpodktv;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 import stubs.Host;
 
@@ -27,13 +31,14 @@ public class StartExample {
         Host.setUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.song_list);
-        Host.waitFor(() -> list.getCount() > 0);
+        Host.waitFor(() -> list.getChildCount() > 0);
         System.out.println("Song list:");
         for (int i = 0; i < list.getCount(); i++) {
             Cursor song = (Cursor) list.getItemAtPosition(i);
             System.out.println("  " + song.getString(song.getColumnIndex(MediaStore.Audio.Media.TITLE)) + " - "
                     + song.getString(song.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         File screenshot = new File("target/start-screen.png");
         Host.screenshot(activity.getWindow().getDecorView(), screenshot);
         System.out.println("Screenshot: " + screenshot.getAbsolutePath());
