@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements CursorListener, PlaybackCo
 	@Override
 	public void onBackPressed() {
 		if (currentView == 1) {
-			new AlertDialog.Builder(this).setMessage("退出天天KTV？")
+			new AlertDialog.Builder(this).setMessage("退出？")
 					.setPositiveButton("退出", new FinishDialogClickListener(this))
 					.setNegativeButton("取消", new NoOpDialogClickListener(this)).show();
 		} else {
