@@ -76,6 +76,10 @@ public class LyricDisplayTest {
             Object info = ReflectionHelpers.getField(activity.lyricPanel, "highlightLine");
             return info != null && activity.getString(R.string.no_lryic).equals(ReflectionHelpers.getField(info, "text"));
         });
+        // drawHighlight draws the message only when it fits the line's width
+        Object info = ReflectionHelpers.getField(activity.lyricPanel, "highlightLine");
+        int textWidth = (Integer) ReflectionHelpers.getField(info, "textWidth");
+        assertTrue(textWidth > 0 && textWidth <= (Integer) ReflectionHelpers.getField(info, "availableWidth"));
     }
 
     @Test

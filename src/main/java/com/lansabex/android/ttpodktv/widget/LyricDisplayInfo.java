@@ -14,7 +14,6 @@ class LyricDisplayInfo {
 	int duration;
 	int textWidth;
 	int availableWidth;
-	int maxWidth;
 	// 超过此宽度开始滚动
 	int wrapWidth;
 	int scrollOffset;

@@ -27,7 +27,7 @@ class TyricViewShowTask implements Runnable {
         // The highlight line is created lazily, 20 px narrower than the view.
         if (this.tyricView.highlightLine == null) {
             this.tyricView.highlightLine = new LyricDisplayInfo(this.tyricView);
-            this.tyricView.highlightLine.maxWidth = (this.tyricView.viewWidth - 20);
+            this.tyricView.highlightLine.availableWidth = (this.tyricView.viewWidth - 20);
         }
         switch (TyricView.processor.getSearchState()) {
             case 258:
