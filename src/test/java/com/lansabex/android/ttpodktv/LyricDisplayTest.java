@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.lansabex.android.ttpodktv.component.lyric.LrcParser;
 import com.lansabex.android.ttpodktv.component.lyric.TyricLine;
@@ -16,7 +15,6 @@ import com.lansabex.android.ttpodktv.widget.TyricView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,10 +30,7 @@ import stubs.Host;
 public class LyricDisplayTest {
     private MainActivity start() throws Exception {
         Host.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.song_list);
-        Host.waitFor(() -> list.getCount() == 3 && activity.playService != null);
-        return activity;
+        return PlaybackTest.launch();
     }
 
     /** The line the view shows at the song's position, once its timer has run. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.lansabex.android.ttpodktv.component.lyric.TyricLine;
 import com.lansabex.android.ttpodktv.component.lyric.TyricParser;
@@ -21,7 +20,6 @@ import com.lansabex.android.ttpodktv.widget.TyricMakerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,9 +36,7 @@ import stubs.Host;
 public class LyricMakingTest {
     private MainActivity openLyricText(int song) throws Exception {
         Host.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.song_list);
-        Host.waitFor(() -> list.getCount() == 3 && activity.playService != null);
+        MainActivity activity = PlaybackTest.launch();
         PlaybackTest.tapSong(activity, song);
         PlaybackTest.click(activity, R.id.make_lryic_button);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.guide_view).getVisibility());

@@ -48,9 +48,7 @@ public class PicturesTest {
     private List<PicItem> play(int downloads, boolean gprs) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
                 .putInt("menu_setmenu_downnum", downloads).putBoolean("menu_setmenu_gprs", gprs).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.song_list);
-        Host.waitFor(() -> list.getCount() == 3 && activity.playService != null);
+        activity = PlaybackTest.launch();
         PlaybackTest.tapSong(activity, 0);
         Host.waitFor(() -> AnimImageView.picSearchTask != null && AnimImageView.picSearchTask.getSearchState() >= 260);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

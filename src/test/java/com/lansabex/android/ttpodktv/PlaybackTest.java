@@ -33,9 +33,15 @@ public class PlaybackTest {
     @Before
     public void start() throws Exception {
         Host.setUp();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = launch();
+    }
+
+    /** Starts the app and waits until it lists the three sample songs and is bound to the play service. */
+    static MainActivity launch() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.song_list);
         Host.waitFor(() -> list.getCount() == 3 && activity.playService != null);
+        return activity;
     }
 
     /** Taps a song of the list and waits until it plays. */
