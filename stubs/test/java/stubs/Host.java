@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -73,9 +71,6 @@ public final class Host {
         MediaStoreProvider.scan(storage);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
-        IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-        mounted.addDataScheme("file");
-        app.registerReceiver(new MediaScanner(), mounted, Context.RECEIVER_EXPORTED);
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MediaStoreProvider.wavDuration(
                 new File(((String) ReflectionHelpers.getField(source, "dataSource")).replace("file://", ""))), 0));

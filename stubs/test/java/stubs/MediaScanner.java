@@ -1,23 +1,30 @@
 package stubs;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 
 /**
- * Stand-in for the device's media scanner: a MEDIA_MOUNTED broadcast for a file: path rescans it
- * into MediaStoreProvider, notifies the change and sends the scanner's started and finished
- * broadcasts for that path.
+ * Stand-in for the device's media scanner, installed as the shadow of MediaScannerConnection
+ * (robolectric.properties): scanFile rescans each path into MediaStoreProvider, notifies the change
+ * and then tells the caller's listener that the path is scanned.
  */
-public class MediaScanner extends BroadcastReceiver {
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, intent.getData()));
-        MediaStoreProvider.scan(new File(intent.getData().getPath()));
-        context.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, intent.getData()));
+@Implements(MediaScannerConnection.class)
+public class MediaScanner {
+    @Implementation
+    protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+            MediaScannerConnection.OnScanCompletedListener callback) {
+        for (String path : paths) {
+            MediaStoreProvider.scan(new File(path));
+            context.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+            if (callback != null) {
+                callback.onScanCompleted(path, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+            }
+        }
     }
 }

@@ -7,13 +7,17 @@ import com.lansabex.android.ttpodktv.util.LogWriter;
  */
 class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 	final MainActivity activity;
+	// The handler that was the default before this one, such as the one that ends the process.
+	final Thread.UncaughtExceptionHandler defaultHandler;
 
 	CrashReportHandler(MainActivity activity) {
 		this.activity = activity;
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		defaultHandler = current instanceof CrashReportHandler ? ((CrashReportHandler) current).defaultHandler : current;
 	}
 	
 	/**
-	 * Only logs the stack trace and both messages. The exception is not passed on to any other
+	 * Logs the stack trace and both messages, then passes the exception on to the earlier default
 	 * handler.
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
@@ -22,6 +26,9 @@ class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 		LogWriter.writeLog(ex.getLocalizedMessage());
 		LogWriter.writeLog("----Message-----");
 		LogWriter.writeLog(ex.getMessage());
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
 	}
 	
 }

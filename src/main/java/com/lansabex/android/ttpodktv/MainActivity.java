@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements CursorListener, PlaybackCo
 
 	private final ServiceConnection connection = new MusicServiceConnection(this);
 	private final BroadcastReceiver mediaReceiver = new MediaBroadcastReceiver(this);
-	private final BroadcastReceiver scanReceiver = new MediaScanReceiver(this);
+	final MediaScanReceiver scanReceiver = new MediaScanReceiver(this);
 	private PhoneStateListener phoneListener;
 
 	@Override
@@ -371,6 +371,7 @@ public class MainActivity extends Activity implements CursorListener, PlaybackCo
 			e.printStackTrace();
 		}
 		activity.songInfo.setText(activity.currentItem == null ? "" : activity.currentItem.getDisplayTitle());
+		activity.songInfo.setRun(true);
 		activity.songInfo.invalidate();
 		activity.updateStatus();
 		if (activity.songAdapter != null) {

@@ -3,16 +3,30 @@ package com.lansabex.android.ttpodktv;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 
 import com.lansabex.android.ttpodktv.app.proc.MediaQueryTask;
 import com.lansabex.android.ttpodktv.component.media.MediaList;
 import com.lansabex.android.ttpodktv.util.DebugLog;
 
-class MediaScanReceiver extends BroadcastReceiver {
+class MediaScanReceiver extends BroadcastReceiver implements MediaScannerConnection.OnScanCompletedListener, Runnable {
 	final MainActivity activity;
 
 	MediaScanReceiver(MainActivity activity) {
 		this.activity = activity;
+	}
+
+	/**
+	 * A scan asked for through MediaScannerConnection ends here, on the scanner's thread, and is
+	 * handled on the main thread as a scanner-finished broadcast.
+	 */
+	public void onScanCompleted(String path, Uri uri) {
+		activity.handler.post(this);
+	}
+
+	public void run() {
+		onReceive(activity, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
 	}
 
 	@Override

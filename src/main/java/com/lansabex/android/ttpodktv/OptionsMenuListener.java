@@ -3,7 +3,7 @@ package com.lansabex.android.ttpodktv;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.view.MenuItem;
 
@@ -28,12 +28,11 @@ class OptionsMenuListener implements MenuItem.OnMenuItemClickListener {
 				activity.scanDialog = ProgressDialog.show(activity,
 						"请等待...", "正在扫描歌曲信息...", false, true);
 			}
-			// A MEDIA_MOUNTED broadcast for the external storage root asks the media scanner to
-			// rescan. MediaScanReceiver reacts when the scan finishes.
-			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-					Uri.parse("file://"
-							+ Environment.getExternalStorageDirectory()
-									.getAbsolutePath())));
+			// The media scanner rescans the external storage root (only the system may send
+			// MEDIA_MOUNTED). MediaScanReceiver reacts when the scan finishes.
+			MediaScannerConnection.scanFile(activity, new String[] {
+					Environment.getExternalStorageDirectory().getAbsolutePath() }, null,
+					activity.scanReceiver);
 
 			break;
 		case R.id.options_menu_item_setting:

@@ -29,12 +29,10 @@ class PhoneCallStateListener extends PhoneStateListener {
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
 			try {
-				int remotePlaying = activity.playService.getCurrentPosition();
-				// The play mode is re-applied through setPlayModeRemote only when the reported
-				// value is 258.
+				int remotePlaying = activity.playService.getPlayState();
+				// A playing song (state 258) is paused while the phone rings.
 				if (remotePlaying == 258) {
-					int remotePlayMode = activity.playService.getPlayMode();
-					activity.playService.setPlayModeRemote(remotePlayMode);
+					activity.playService.pause();
 				}
 				break;
 			} catch (RemoteException e) {

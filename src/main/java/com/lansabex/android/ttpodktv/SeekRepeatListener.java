@@ -38,9 +38,10 @@ class SeekRepeatListener implements View.OnLongClickListener, View.OnTouchListen
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Lifting the finger cancels the timer and clears it, so the next long press can start a
-		// new one.
-		if (event.getAction() == MotionEvent.ACTION_UP && activity.repeatTimer != null) {
+		// Lifting the finger, or a cancelled touch, cancels the timer and clears it, so the next
+		// long press can start a new one.
+		if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+				&& activity.repeatTimer != null) {
 			activity.repeatTimer.cancel();
 			activity.repeatTimer = null;
 		}

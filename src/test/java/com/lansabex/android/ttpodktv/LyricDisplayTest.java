@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.lansabex.android.ttpodktv.component.lyric.LrcParser;
@@ -16,6 +18,7 @@ import com.lansabex.android.ttpodktv.widget.TyricView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,11 +36,12 @@ public class LyricDisplayTest {
         return PlaybackTest.launch();
     }
 
-    /** The line the view shows at the song's position, once its timer has run. */
+    /** The line the view shows at the song's position, once its timer has run and asked for updates. */
     private static Object lineAt(MainActivity activity, int position) throws Exception {
         activity.seekTo(position - 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         return ReflectionHelpers.getField(activity.lyricPanel, "currentLine");
     }
 
@@ -59,8 +63,13 @@ public class LyricDisplayTest {
                 + (Integer) ReflectionHelpers.getField(line, "charOffset");
         assertTrue(filled > 0 && filled < (Integer) ReflectionHelpers.getField(line, "textWidth"));
 
+        // The first line is sung to its end; the next, half sung, starts its fill again.
+        lineAt(activity, 2900);
         line = lineAt(activity, 3500);
         assertEquals("world", ReflectionHelpers.getField(line, "text"));
+        filled = (Integer) ReflectionHelpers.getField(line, "charsWidth")
+                + (Integer) ReflectionHelpers.getField(line, "charOffset");
+        assertTrue(filled < (Integer) ReflectionHelpers.getField(line, "textWidth"));
     }
 
     @Test
@@ -75,6 +84,38 @@ public class LyricDisplayTest {
         Object info = ReflectionHelpers.getField(activity.lyricPanel, "highlightLine");
         int textWidth = (Integer) ReflectionHelpers.getField(info, "textWidth");
         assertTrue(textWidth > 0 && textWidth <= (Integer) ReflectionHelpers.getField(info, "availableWidth"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePanelDrawsALinesLeadInBarsAndThenTheEmptyPanel() throws Exception {
+        MainActivity activity = start();
+        File folder = new File(AppConstants.APP_DIR + AppConstants.TRC_DIR);
+        folder.mkdirs();
+        Files.write(new File(folder, "Bob - Apple Tree.trc").toPath(),
+                "[0:4.0]<500>Hel<500>lo\n".getBytes(StandardCharsets.UTF_8));
+        PlaybackTest.tapSong(activity, 0);
+        TyricView view = activity.lyricPanel;
+        Host.waitFor(() -> view.parser != null && view.parser.isLoaded());
+        lineAt(activity, 1000);
+        assertEquals(3, (int) ReflectionHelpers.getField(view, "leftBarCount"));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        view.reset();
+        view.draw(canvas);
+        assertEquals(1, canvas.getSaveCount());
+    }
+
+    @Test
+    public void timeTagFractionsAreDecimalSeconds() throws Exception {
+        TyricParser parser = new TyricParser();
+        parser.parseLines(new String[] { "[0:1.5]<100>x" });
+        assertEquals(1500, parser.getLine(0).getLineTime());
+        parser.load(new StringReader("[0:2.25]<100>y\n"));
+        assertEquals(2250, parser.getLine(0).getLineTime());
+        LrcParser lrc = new LrcParser();
+        lrc.load(new StringReader("[00:01.50]half\n[00:01.100]tenth\n"));
+        assertArrayEquals(new String[] { "tenth", "half" }, lrc.getLines());
     }
 
     @Test

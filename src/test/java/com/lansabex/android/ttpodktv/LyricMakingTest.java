@@ -1,10 +1,13 @@
 package com.lansabex.android.ttpodktv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,12 +19,14 @@ import com.lansabex.android.ttpodktv.component.tyricmaker.TyricMaker;
 import com.lansabex.android.ttpodktv.parser.error.ParserException;
 import com.lansabex.android.ttpodktv.parser.xml.pull.JsonStreamReader;
 import com.lansabex.android.ttpodktv.util.AppConstants;
+import com.lansabex.android.ttpodktv.util.StringUtils;
 import com.lansabex.android.ttpodktv.widget.TyricMakerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -59,9 +64,14 @@ public class LyricMakingTest {
     public void theLyricTextIsFoundOnline() throws Exception {
         MainActivity activity = openLyricText(0);
         Host.waitFor(() -> activity.lyricsEditView.getText().toString().equals("Under the apple tree\nSing with me\n"));
+        // Each value of the search URL is encoded whole, so '&' or '=' in a title starts no other
+        // parameter, and a cut value keeps its length.
+        assertEquals("Salt+%26+Pepper%3d", StringUtils.truncate("Salt & Pepper=", 1024));
+        assertEquals("Salt", StringUtils.truncate("Salt & Pepper", 4));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typedTextIsTimedTapByTapSavedAndShown() throws Exception {
         MainActivity activity = openLyricText(1);
         Host.waitFor(() -> "没有找到歌词，点击手动输入".equals(String.valueOf(activity.lyricsEditView.getHint())));
@@ -77,6 +87,11 @@ public class LyricMakingTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
             PlaybackTest.click(activity, R.id.tm_ib_next);
         }
+        // The timing view draws the sung text, the current word and the text still waiting.
+        View maker = activity.findViewById(R.id.tyric_maker);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(maker.getWidth(), maker.getHeight(), Bitmap.Config.ARGB_8888));
+        maker.draw(canvas);
+        assertEquals(1, canvas.getSaveCount());
         PlaybackTest.click(activity, R.id.tm_bt_complete);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play_view).getVisibility());
         assertEquals(800, activity.lyricPanel.parser.getLine(0).getLineTime());
@@ -132,6 +147,13 @@ public class LyricMakingTest {
         String[] lines = maker.buildLrcLines();
         assertEquals("[0:0.800]<300>我<100><300>的 <300>love2you", lines[4]);
         assertEquals("[0:1.800]<500>ok", lines[5]);
+
+        // Text of blank lines only gives nothing to time.
+        TyricMaker blank = new TyricMaker(new TyricMakerView(RuntimeEnvironment.getApplication()));
+        blank.start(new String[] { "　" }, song, position -> seek[0] = position, item);
+        blank.postStep(258, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(blank.buildLrcLines());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.widget.ListView;
 
+import com.lansabex.android.ttpodktv.app.proc.PicSearchThread;
+import com.lansabex.android.ttpodktv.component.media.MediaList;
 import com.lansabex.android.ttpodktv.component.picmodel.PicItem;
 import com.lansabex.android.ttpodktv.util.AppConstants;
 import com.lansabex.android.ttpodktv.util.ImageFilenameFilter;
@@ -96,6 +98,16 @@ public class PicturesTest {
         assertEquals(1, shown.size());
         assertEquals(mine.getCanonicalPath(), shown.get(0).thumbTitle);
         assertEquals(1, saved().length);
+    }
+
+    @Test
+    public void aSearchCancelledBeforeItsOnlineStepFetchesNothing() throws Exception {
+        activity = PlaybackTest.launch();
+        PicSearchThread search = new PicSearchThread(MediaList.getMediaItem(activity, 0));
+        search.cancel();
+        search.run();
+        assertEquals(0, saved().length);
+        assertEquals(261, search.getSearchState());
     }
 
     @Test

@@ -1,25 +1,41 @@
 package com.lansabex.android.ttpodktv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.telephony.TelephonyManager;
 import android.widget.SeekBar;
 
+import com.lansabex.android.ttpodktv.app.proc.PlayControlService;
+import com.lansabex.android.ttpodktv.util.ColorStyle;
+import com.lansabex.android.ttpodktv.util.LogWriter;
 import com.lansabex.android.ttpodktv.util.StringUtils;
+import com.lansabex.android.ttpodktv.widget.InfoView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -124,6 +140,8 @@ public class PlaybackTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 0, 0));
         assertEquals(activity.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
                 activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // The thumb is left at the top of the bar, the far end of the rotated track.
+        assertTrue(activity.volumeSeekBar.getThumb().getBounds().left > bar.getHeight() / 2);
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, bar.getHeight(), 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, bar.getHeight(), 0));
         assertEquals(0, activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -134,5 +152,83 @@ public class PlaybackTest {
         assertEquals("00:59", StringUtils.formatMinutesSeconds(59999));
         assertEquals("01:00", StringUtils.formatMinutesSeconds(60000));
         assertEquals("02:05", StringUtils.formatMinutesSeconds(125000));
+        // The time tags of a made lyric: milliseconds as three digits after the dot.
+        assertEquals("[1:0.050]", StringUtils.formatLrcTime(60050));
+    }
+
+    @Test
+    public void aRingingPhonePausesThePlayingSong() throws Exception {
+        tapSong(activity, 1);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(260, activity.getPlayState());
+    }
+
+    @Test
+    public void aListWhoseSongsAllFailToOpenEndsStopped() throws Exception {
+        activity.setPlayMode(2);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        activity.playItemAt(0);
+        assertEquals(259, activity.getPlayState());
+    }
+
+    @Test
+    public void stoppingTheServiceReleasesAPausedPlayer() throws Exception {
+        tapSong(activity, 1);
+        click(activity, R.id.pause_start_button);
+        MediaPlayer player = ReflectionHelpers.getStaticField(PlayControlService.class, "mediaPlayer");
+        Robolectric.buildService(PlayControlService.class).create().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void anUncaughtExceptionIsLoggedAndPassedOnEvenWithoutStorage() throws Exception {
+        Throwable[] passedOn = { null };
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
+        try {
+            Robolectric.buildActivity(MainActivity.class).create();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+            ReflectionHelpers.setStaticField(LogWriter.class, "firstWrite", true);
+            ReflectionHelpers.setStaticField(LogWriter.class, "logFile", null);
+            ReflectionHelpers.setStaticField(LogWriter.class, "logStream", null);
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertSame(crash, passedOn[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** The title: a long one scrolls and is redrawn as it does, and a short one is centred again. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTitleScrollsWhenTooLongAndKeepsItsLookOtherwise() throws Exception {
+        tapSong(activity, 1);
+        InfoView info = activity.findViewById(R.id.song_info);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(info.getWidth(), info.getHeight(), Bitmap.Config.ARGB_8888));
+        // The text (20 dp, 40 px here) sits in the middle of the view's height.
+        int baseline = ReflectionHelpers.getField(info, "baselineY");
+        assertEquals(info.getHeight() / 2 + 20, baseline, 1);
+
+        info.setText("A very long title that cannot fit on one line of this narrow screen at all");
+        info.setRun(true);
+        info.draw(canvas);
+        shadowOf(info).clearWasInvalidated();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue((Integer) ReflectionHelpers.getField(info, "scrollOffset") > 0);
+        assertTrue(shadowOf(info).wasInvalidated());
+
+        info.setText("Short");
+        info.draw(canvas);
+        assertEquals(Paint.Align.CENTER, ((Paint) ReflectionHelpers.getField(info, "paint")).getTextAlign());
+
+        ColorStyle style = new ColorStyle();
+        style.textColor = 0xff00ff00;
+        info.setColorStyle(style);
+        info.stop();
+        info.draw(canvas);
+        assertEquals(0xff00ff00, style.textColor);
     }
 }

@@ -17,7 +17,8 @@ public class AssetBitmapCache {
 
     static HashMap nameToFile = new HashMap();
 
-    static boolean indexLoaded = false;
+    // Set by the index thread once the map is filled; volatile, so readers see the whole map.
+    static volatile boolean indexLoaded = false;
 
     static String assetDir = "";
 

@@ -16,7 +16,7 @@ public class LogWriter
 	private static DataOutputStream logStream = null;
 	private static boolean firstWrite = true;
 	
-	public static void writeLog(String log)
+	public static synchronized void writeLog(String log)
 	{
 		// Only the first call in the process deletes the old log, so each run starts a fresh file.
 		if (firstWrite)
@@ -32,7 +32,8 @@ public class LogWriter
 			logFile = StorageUtils.getOrCreateFile(logDir, "log.txt", true);
 		}
 		
-		if (logStream == null)
+		// With no storage there is no file, and nothing is written.
+		if (logStream == null && logFile != null)
 		{
 			try
 			{

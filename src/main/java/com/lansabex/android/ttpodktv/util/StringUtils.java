@@ -10,8 +10,8 @@ public class StringUtils
      */
     public static String formatLrcTime(long msec)
     {
-        // Negative input is clamped to zero. Example: 125340 gives "[2:5.340]", with no field
-        // zero-padded.
+        // Negative input is clamped to zero. Example: 125340 gives "[2:5.340]", and 60050 gives
+        // "[1:0.050]": only the milliseconds are zero-padded, to three digits.
         long s;
 
         if (msec < 0)
@@ -21,7 +21,7 @@ public class StringUtils
         msec = msec % 1000;
 
         long m = 0;
-        if (s > 60)
+        if (s >= 60)
         {
             m = s / 60;
             s = s % 60;
@@ -34,7 +34,7 @@ public class StringUtils
         buf.append(':');
         buf.append(s);
         buf.append('.');
-        buf.append(msec);
+        buf.append(padLeft(String.valueOf(msec), '0', 3));
         buf.append(']');
 
         return buf.toString();
@@ -96,14 +96,15 @@ public class StringUtils
         if ((strSrc = StringUtils.urlEncode(strSrc)) == null)
             return null;
         if (strSrc.length() > MAX_LEN)
-            strSrc = strSrc.substring(0, MAX_LEN + 1);
+            strSrc = strSrc.substring(0, MAX_LEN);
         return strSrc;
 
     }
 
     /**
-     * Spaces become '+' and chars below 128 pass through unescaped. Other chars become
-     * percent-escaped UTF-8 bytes in lowercase hex. Example: 'é' (233) gives "%c3%a9".
+     * Spaces become '+', and ASCII letters, digits and "-_.*" pass through unescaped. Other chars
+     * become percent-escaped UTF-8 bytes in lowercase hex. Example: 'é' (233) gives "%c3%a9" and
+     * '&' gives "%26".
      */
     public static String urlEncode(String str)
     {
@@ -121,9 +122,14 @@ public class StringUtils
                 buffer.append("+");
                 break;
             default:
-                if (chr < 128)
+                if (chr < 128 && (Character.isLetterOrDigit(chr) || "-_.*".indexOf(chr) >= 0))
                 {
                     buffer.append(chr);
+                }
+                else if (chr < 128)
+                {
+                    buffer.append('%');
+                    buffer.append(Integer.toHexString(chr + 0x100).substring(1));
                 }
                 else if (chr > 127 && chr < 2048)
                 {
@@ -228,12 +234,12 @@ public class StringUtils
         int minute = 0;
         int seconds = msec / 1000;
 
-        if (seconds > 60)
+        if (seconds >= 60)
         {
             minute = seconds / 60;
             seconds = seconds % 60;
 
-            if (minute > 60)
+            if (minute >= 60)
             {
                 hour = minute / 60;
                 minute = minute % 60;

@@ -60,9 +60,9 @@ public class InfoView extends TextView {
 
         leftX = margin;
         centerX = width >> 1;
-        // Vertically centres the text. For height 40 and fontSize 20: offsetY = 20 - 10 = 10,
-        // baselineY = 30.
-        offsetY = ((height + 1) >> 1) - (((int)fontSize + 1) >> 1);
+        // Vertically centres the text at its drawn size. For height 40 and fontSize 20 at density
+        // 1: offsetY = 20 - 10 = 10, baselineY = 30.
+        offsetY = ((height + 1) >> 1) - (((int)(fontSize * density) + 1) >> 1);
         baselineY = height - offsetY;
         // Room between both margins. For width 300 this is 280.
         scrollLimit = width - margin * 2;
@@ -80,8 +80,9 @@ public class InfoView extends TextView {
     }
 
     /**
-     * One step per tick. It advances 1 px until the text end reaches the right margin, then walks
-     * back to 0. For textWidth 300 and scrollLimit 280 the offset runs 0 to 20 to 0.
+     * One step per tick, redrawn at once. It advances 1 px until the text end reaches the right
+     * margin, then walks back to 0. For textWidth 300 and scrollLimit 280 the offset runs 0 to 20
+     * to 0.
      */
     final void stepScroll() {
         if (((scrollLimit + scrollOffset) < textWidth) && (scrolling)) {
@@ -93,6 +94,7 @@ public class InfoView extends TextView {
                 scrolling = true;
             }
         }
+        invalidate();
     }
 
     /**
@@ -116,13 +118,14 @@ public class InfoView extends TextView {
     }
 
     public void append(final String chunk) {
-        text += chunk;
+        text = (text == null ? "" : text) + chunk;
         textWidth = (int) paint.measureText(text);
         scrollOffset = 0;
     }
 
     /**
-     * A draw with no colour style only installs the default. Text shows on the following draw.
+     * A draw with no colour style only installs the default. Text shows on the following draw. A
+     * style already set is kept.
      */
     @Override
     public void draw(final Canvas canvas) {
@@ -134,9 +137,10 @@ public class InfoView extends TextView {
                     drawX = leftX;
                     break;
                 default:
-                    // Fitting text is drawn at centerX. Once text scrolls, alignment switches to
-                    // LEFT and stays so.
+                    // Fitting text is drawn centred at centerX. While text scrolls, alignment
+                    // switches to LEFT.
                     if (scrollLimit >= textWidth) {
+                        paint.setTextAlign(Align.CENTER);
                         drawX = centerX;
                     } else {
                         if (paint.getTextAlign() != Align.LEFT) {
@@ -153,7 +157,7 @@ public class InfoView extends TextView {
             // draw text
             paint.setColor(colorStyle.textColor);
             canvas.drawText(text, drawX, baselineY, paint);
-        } else {
+        } else if (colorStyle == null) {
             ensureColorStyle();
         }
     }
@@ -201,10 +205,11 @@ public class InfoView extends TextView {
     Runnable scrollRunnable = new InfoViewUpdateTask(this);
 
     /**
-     * Only the first tick is scheduled here, 100 ms later.
+     * Only the first tick is scheduled here, 100 ms later. Any earlier ticks are taken off first.
      */
     public void setRun(final boolean run) {
         scrolling = run;
+        handler.removeCallbacks(scrollRunnable);
         if (run) {
             handler.postDelayed(scrollRunnable, 100);
         }

@@ -279,6 +279,7 @@ public class TyricMakerView extends TextView
 		if (null != waitToDrawText) {
 			// The next line starts where the current line's width ends and is cut off at the
 			// view's right edge.
+			canvas.save();
 			canvas.clipRect(new Rect((int) (textX + currentTextWidth), -top,
 					right, bottom));
 			canvas.drawText(waitToDrawText, textX + currentTextWidth, baseline,

@@ -220,7 +220,8 @@ public class TyricView extends View {
 	private void drawClippedBars(int aX, int aY, Canvas aCanvas) {
 		int offset = aX - (leftBarCount + 1) * charSpacing;
 		// The clip starts 2 px left of the first bar and is leadingGap + 5 wide, so only the bars
-		// already due show in the fill color.
+		// already due show in the fill color. It is saved here and restored below.
+		aCanvas.save();
 		aCanvas.clipRect(offset - 2, 0, offset - 2 + leadingGap + 5, viewHeight);
 		for (int i = leftBarCount; i > 0; i--) {
 			// TODO: 这里的计算需要再看看
@@ -385,6 +386,7 @@ public class TyricView extends View {
 
 		switchPending = false;
 		currentLine.charOffset = 0;
+		currentLine.charsWidth = 0;
 		currentLine.line = parser.getLine(currentIndex);
 		currentLine.startTime = currentLine.line.getLineTime();
 		currentLine.duration = currentLine.line.getDuration();
@@ -1059,9 +1061,10 @@ public class TyricView extends View {
 				drawDoubleLower(aCanvas);
 			}
 		}
-		// Matches the single save(2) done by whichever draw method clipped.
+		// Matches the single save(2) done by whichever draw method clipped in this frame.
 		if (saveCount > 0) {
 			aCanvas.restore();
+			saveCount = 0;
 		}
 		drawDuration = System.currentTimeMillis() - drawBeginMillis;
 	}

@@ -20,6 +20,12 @@ class TyricViewHandler extends Handler {
 				Message timerMsg = tyricView.handler.obtainMessage(0);
 				tyricView.handler.sendMessageDelayed(timerMsg, 40);
 				break;
+			case 0x1:
+				// Message 1 is one update, asked for by the timer; nothing while no listener is set.
+				if (tyricView.mediaInfoListener != null) {
+					tyricView.updateForPosition(tyricView.mediaInfoListener.getCurrentTime());
+				}
+				break;
 			default:
 				break;
 		}

@@ -10,12 +10,11 @@ class TyricViewTimerTask extends TimerTask {
 	}
 
 	/**
-	 * Runs on the Timer thread every 40 ms and does nothing while no listener is set.
+	 * Runs on the Timer thread every 40 ms. The update itself is sent as message 1 to the view's
+	 * handler, so it runs on the thread that draws the view.
 	 */
 	@Override
 	public void run() {
-		if (tyricView.mediaInfoListener != null) {
-			tyricView.updateForPosition(tyricView.mediaInfoListener.getCurrentTime());
-		}
+		tyricView.handler.sendEmptyMessage(1);
 	}
 }

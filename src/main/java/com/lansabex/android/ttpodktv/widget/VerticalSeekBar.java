@@ -83,7 +83,7 @@ public class VerticalSeekBar extends AbsSeekBar {
 	 * intrinsic width and height trade places for the same reason.
 	 */
 	private void layoutThumb(int parentH, Drawable thumb, float scale, int gap) {
-		int w = getPaddingLeft() + parentH - getPaddingRight();
+		int w = parentH - getPaddingLeft() - getPaddingRight();
 		int th = thumb.getIntrinsicWidth();
 		int tw = thumb.getIntrinsicHeight();
 
@@ -178,19 +178,19 @@ public class VerticalSeekBar extends AbsSeekBar {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			updateProgressFromTouch(event);
-			updateThumbPosition(0, true);
+			updateThumbPosition((float) getProgress() / getMax(), true);
 			// Stops a parent, such as a scrolling container, from taking over the drag.
 			requestParentNoIntercept();
 			break;
 		case MotionEvent.ACTION_UP:
 			updateProgressFromTouch(event);
 			notifyStopTracking();
-			updateThumbPosition(0, true);
+			updateThumbPosition((float) getProgress() / getMax(), true);
 			setPressed(false);
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			notifyStopTracking();
-			updateThumbPosition(0, true);
+			updateThumbPosition((float) getProgress() / getMax(), true);
 			setPressed(false);
 			break;
 		}

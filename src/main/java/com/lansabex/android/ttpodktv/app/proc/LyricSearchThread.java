@@ -23,7 +23,7 @@ public class LyricSearchThread extends Thread {
 	private URL url = null;
 	private HttpURLConnection connection = null;
 	private InputStream stream = null;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/**
 	 * @description 搜索线程
@@ -68,8 +68,7 @@ public class LyricSearchThread extends Thread {
 			title = "";
 
 		urlBuffer.append("title=");
-		// Free-text values are cut to 1024 characters and the mime type to 16. They are appended
-		// as given; only the server part goes through urlEncode.
+		// Free-text values are URL-encoded and then cut to 1024 characters, the mime type to 16.
 		urlBuffer.append(StringUtils.truncate(title, 1024));
 
 		urlBuffer.append("&artist=");
@@ -229,8 +228,9 @@ public class LyricSearchThread extends Thread {
 	 */
 	public void cancel() {
 		cancelled = true;
-		stream = null;
-		connection = null;
+		// Closing ends a request in flight; the worker's finally blocks release them again.
+		try { stream.close(); } catch (Exception e) {}
+		try { connection.disconnect(); } catch (Exception e) {}
 		interrupt();
 	}
 

@@ -29,14 +29,14 @@ import lib.json.JsonObject;
  */
 public class PicSearchThread extends Thread {
 	// 状态码，由 getSearchState() 返回
-	private int state = 257;
+	private volatile int state = 257;
 	private String imageColor = "color";
 	private String imageSize = "large";
 	private String language = "zh-CN";
 	private String searchKey = null;
 	private String fileType = "jpg";
 	private ArrayList picItems = new ArrayList();
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private MediaItem mediaItem = null;
 
 	/**
@@ -351,10 +351,8 @@ public class PicSearchThread extends Thread {
 	 * @return 网络可用时返回true
 	 */
 	public boolean isNetworkAvailable() {
-		// Side effect: sets cancelled from the connection state, so it also clears an earlier
-		// cancel() while the network is up.
+		// Side effect: sets cancelled when the network is down. An earlier cancel() stays in force.
 		if (MainActivity.isNetworkConnected()) {
-			cancelled = false;
 			return true;
 		} else {
 			cancelled = true;

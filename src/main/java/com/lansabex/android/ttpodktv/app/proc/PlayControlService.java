@@ -32,6 +32,9 @@ public class PlayControlService extends Service {
 
     static Handler handler = new Handler();
 
+    // Tracks that failed to open one after another while skipping; see playAt.
+    static int failedCount = 0;
+
     private final IBinder binder = new PlayControlBinder(this);
 
     @Override
@@ -52,8 +55,8 @@ public class PlayControlService extends Service {
         if (this.mediaPlayer != null) {
             if (this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.stop();
-                this.mediaPlayer.release();
             }
+            this.mediaPlayer.release();
         }
         this.mediaPlayer = null;
         this.currentIndex = 0;
@@ -89,10 +92,13 @@ public class PlayControlService extends Service {
             this.playState = 262;
 
             // A track that cannot be opened is skipped through playNext, which moves on according
-            // to the play mode.
+            // to the play mode. After as many failures in a row as there are tracks, it stops.
             if (this.mediaPlayer == null) {
                 this.playState = 259;
-                this.playNext();
+                if (++this.failedCount < MediaList.getCount()) {
+                    this.playNext();
+                }
+                this.failedCount = 0;
 
             } else {
                 this.mediaPlayer

@@ -20,8 +20,8 @@ import java.io.Reader;
 public class TrcSearchThread extends Thread {
 	public TyricParser trcModel = new TyricParser();
 	// 状态码，由 getSearchState() 返回
-	private int state = 258;
-	private boolean cancelled = false;
+	private volatile int state = 258;
+	private volatile boolean cancelled = false;
 	private MediaItem mediaItem = null;
 	private File trcFile = null;
 	private InputStream stream = null;

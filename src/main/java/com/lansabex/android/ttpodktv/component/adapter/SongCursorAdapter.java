@@ -14,8 +14,6 @@ import com.lansabex.android.ttpodktv.R;
 import com.lansabex.android.ttpodktv.app.proc.PlaybackController;
 import com.lansabex.android.ttpodktv.resource.AssetBitmapCache;
 
-import java.util.WeakHashMap;
-
 /**
  * Binds the cursor columns named in from to the views whose ids are in to, matched by position, so
  * both arrays must be the same length.
@@ -23,11 +21,6 @@ import java.util.WeakHashMap;
 public class SongCursorAdapter extends ResourceCursorAdapter
 {
     private int convertColumn = -1;
-    /**
-     * Keyed weakly by row view, so an entry vanishes once its row is collected. Holds the child
-     * views in viewIds order.
-     */
-    private final WeakHashMap viewCache = new WeakHashMap();
     private CursorTextProvider textConverter;
     private ViewBinder viewBinder;
     private PlaybackController playback;
@@ -60,7 +53,8 @@ public class SongCursorAdapter extends ResourceCursorAdapter
             views[i] = view.findViewById(ids[i]);
         }
 
-        viewCache.put(view, views);
+        // The row keeps its child views, in viewIds order, as its tag.
+        view.setTag(views);
 
         return view;
     }
@@ -128,8 +122,8 @@ public class SongCursorAdapter extends ResourceCursorAdapter
     @Override
     public void bindView(View view, Context context, Cursor cursor)
     {
-        // Only rows made by newView or newDropDownView have an entry here.
-        View[] viewCache = (View[]) this.viewCache.get(view);
+        // Only rows made by newView or newDropDownView carry their child views as the tag.
+        View[] viewCache = (View[]) view.getTag();
         ViewBinder binder = viewBinder;
 
         int count = viewIds.length;

@@ -90,9 +90,9 @@ public class LrcParser {
 							} catch (Exception ex) {
 							}
 						} else {
-							// The tag part is minutes and the value part is seconds. The fraction
-							// is read as a plain integer, so "[01:02.50]" gives (1*60+2)*1000+50 =
-							// 62050 ms, and ".5" adds only 5 ms.
+							// The tag part is minutes and the value part is seconds with a decimal
+							// fraction, so "[01:02.50]" gives (1*60+2)*1000+500 = 62500 ms, and
+							// ".5" and ".500" add 500 ms too.
 							int minutes = -1;
 							int seconds = -1;
 							int millis = 0;
@@ -105,8 +105,9 @@ public class LrcParser {
 								try {
 									seconds = Integer.parseInt(value.substring(
 											0, mDot));
-									millis = Integer.parseInt(value
-											.substring(mDot + 1));
+									// Digits after the dot are tenths, hundredths, thousandths.
+									millis = (int) (Integer.parseInt(value.substring(mDot + 1))
+											* Math.pow(10, mDot + 4 - value.length()));
 								} catch (Exception ex) {
 								}
 							} else {
@@ -140,6 +141,8 @@ public class LrcParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A read that fails partway installs nothing, so the lyric is not loaded.
+			timeVector.clear();
 		}
 		// With no time tags, loaded stays false and timeTable and lines keep their earlier values.
 		if (timeVector.size() > 0) {

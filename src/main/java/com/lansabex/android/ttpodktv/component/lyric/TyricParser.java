@@ -125,8 +125,9 @@ public class TyricParser {
 								try {
 									seconds = Integer.parseInt(value.substring(
 											0, mDot));
-									millis = Integer.parseInt(value
-											.substring(mDot + 1));
+									// Digits after the dot are tenths, hundredths, thousandths.
+									millis = (int) (Integer.parseInt(value.substring(mDot + 1))
+											* Math.pow(10, mDot + 4 - value.length()));
 								} catch (Exception ex) {
 								}
 							} else {
@@ -136,7 +137,7 @@ public class TyricParser {
 								}
 							}
 							if (minutes >= 0 && seconds >= 0 && millis >= 0) {
-								// Example: [02:03.10] gives (2*60+3)*1000+10 = 123010 ms.
+								// Example: [02:03.10] gives (2*60+3)*1000+100 = 123100 ms.
 								time = (minutes * 60 + seconds) * 1000 + millis;
 								timeVector.addElement(new int[] { time,
 										lineVector.size() });
@@ -161,6 +162,10 @@ public class TyricParser {
 						lineVector.addElement(tyricLine);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The line is dropped, and so are the rows its time tags added.
+						while (timeVector.size() > 0 && timeVector.lastElement()[1] == lineVector.size()) {
+							timeVector.removeElementAt(timeVector.size() - 1);
+						}
 					}
 				}
 			}
@@ -191,7 +196,7 @@ public class TyricParser {
 	 */
 	public void parseLines(String[] lines) {
 
-		DebugLog.logMethod("TyricParser", "parserTrc", lines.toString());
+		DebugLog.logMethod("TyricParser", "parserTrc", String.valueOf(lines));
 		if (lines != null) {
 			tags = new String[5];
 			Vector<int[]> timeVector = new Vector<int[]>();
@@ -256,8 +261,9 @@ public class TyricParser {
 								try {
 									seconds = Integer.parseInt(value.substring(
 											0, mDot));
-									millis = Integer.parseInt(value
-											.substring(mDot + 1));
+									// Digits after the dot are tenths, hundredths, thousandths.
+									millis = (int) (Integer.parseInt(value.substring(mDot + 1))
+											* Math.pow(10, mDot + 4 - value.length()));
 								} catch (Exception ex) {
 								}
 							} else {
@@ -289,6 +295,10 @@ public class TyricParser {
 						lineVector.addElement(tyricLine);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The line is dropped, and so are the rows its time tags added.
+						while (timeVector.size() > 0 && timeVector.lastElement()[1] == lineVector.size()) {
+							timeVector.removeElementAt(timeVector.size() - 1);
+						}
 					}
 				}
 			}

@@ -7,6 +7,8 @@ import android.provider.MediaStore;
 
 import com.lansabex.android.ttpodktv.util.DebugLog;
 
+import java.util.Objects;
+
 /**
  * Track record built from one MediaStore audio row. It is also passed between components as a
  * Parcelable.
@@ -51,7 +53,7 @@ public class MediaItem implements Parcelable, Cloneable {
 
         // Drops the last extension, so "Singer - Song.mp3" becomes "Singer - Song". A name without
         // a dot is kept unchanged.
-        int dotIndex = displayName.lastIndexOf('.');
+        int dotIndex = displayName == null ? -1 : displayName.lastIndexOf('.');
         if (dotIndex >= 0) {
             displayName = displayName.substring(0, dotIndex);
             DebugLog.logParamsWithContext("MediaItem", "MediaItem()",
@@ -150,18 +152,18 @@ public class MediaItem implements Parcelable, Cloneable {
     }
 
     /**
-     * String fields get new instances, except data, which is shared.
+     * String fields are shared, as strings do not change; a null field stays null.
      */
     public MediaItem copy() {
         MediaItem item = new MediaItem();
         item.id = this.id;
-        item.displayName = new String(this.displayName);
-        item.title = new String(this.title);
+        item.displayName = this.displayName;
+        item.title = this.title;
         item.duration = this.duration;
-        item.artist = new String(this.artist);
-        item.album = new String(this.album);
+        item.artist = this.artist;
+        item.album = this.album;
         item.year = this.year;
-        item.mimeType = new String(this.mimeType);
+        item.mimeType = this.mimeType;
         item.size = this.size;
         item.data = this.data;
         item.position = this.position;
@@ -184,10 +186,15 @@ public class MediaItem implements Parcelable, Cloneable {
      */
     @Override
     public boolean equals(Object object) {
-        if (object == null) {
+        if (!(object instanceof MediaItem)) {
             return false;
         }
-        return ((title.equals(((MediaItem) object).title)) && (data.equals(((MediaItem) object).data)));
+        return (Objects.equals(title, ((MediaItem) object).title)) && (Objects.equals(data, ((MediaItem) object).data));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(title, data);
     }
 
     @Override

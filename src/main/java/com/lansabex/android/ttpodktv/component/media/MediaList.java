@@ -11,7 +11,7 @@ import com.lansabex.android.ttpodktv.util.DebugLog;
  * Process-wide cache of one cursor over all external audio, sorted by title.
  */
 public class MediaList {
-    private static Cursor cursor = null;
+    private static volatile Cursor cursor = null;
 
     private static Object cursorLock = new Object();
 
@@ -70,7 +70,7 @@ public class MediaList {
 
                     // The debug dump leaves the cursor past its last row. Readers must position it
                     // themselves, as getMediaItem does.
-                    if (GlobalFlags.enabled) {
+                    if (GlobalFlags.enabled && cursor != null) {
                         while (cursor.moveToNext()) {
                             StringBuffer bf = new StringBuffer();
                             for (int i = 0; i < cursor.getColumnCount(); i++) {
@@ -92,7 +92,7 @@ public class MediaList {
      * Returns null when the query fails or position is outside the rows. The shared cursor is left
      * at position.
      */
-    public static MediaItem getMediaItem(final Context context,
+    public static synchronized MediaItem getMediaItem(final Context context,
                                          final int position) {
         MediaItem item = null;
         if ((cursor == null) || (cursor.isClosed())) {
@@ -110,7 +110,7 @@ public class MediaList {
     /**
      * Clearing the reference makes the next access query again.
      */
-    public static void close() {
+    public static synchronized void close() {
         if ((cursor != null) && (!cursor.isClosed()))
             cursor.close();
         cursor = null;

@@ -290,7 +290,7 @@ public class TyricMaker {
 
         mIntactStr = lTrc.toString();
 
-        DebugLog.logParams("MakeTyric", "formatLrc", new String[]{"formatLrc", "mIntactTrc"}, new String[]{lResult.toString(), mIntactStr + ""});
+        DebugLog.logParams("MakeTyric", "formatLrc", new String[]{"formatLrc", "mIntactTrc"}, new String[]{String.valueOf(lResult), mIntactStr + ""});
         return lResult;
     }
 
@@ -300,7 +300,8 @@ public class TyricMaker {
      * previous word (UP). It always moves to the next word and ends in UP.
      */
     final void advanceToNext() {
-        if (mIsCompleted || playbackSource == null) {
+        // Text with no words (blank lines only) gives no rows, so there is nothing to advance to.
+        if (mIsCompleted || playbackSource == null || mSplitStrings == null) {
             return;
         }
         String lDrawText = mCurrentDrawedText;
@@ -370,12 +371,14 @@ public class TyricMaker {
             view.setDrawedTextPosition(lStartX);
             mIsDrawedTextPositionInited = true;
         }
-        // Fires as the last word of the last row becomes current.
-        if (mCurrentRow == mSplitStrings.length - 1 && mCurrentRow >= 0) {
-            if (mCurrentColumn == mSplitStrings[mCurrentRow].length - 2) {
-                if (mListener != null) {
-                    mListener.onNextRequested();
-                }
+        // Fires as the last word of the last row becomes current, also when that row has only
+        // one word and is entered from the row before.
+        if ((mCurrentRow == mSplitStrings.length - 1 && mCurrentRow >= 0
+                && mCurrentColumn == mSplitStrings[mCurrentRow].length - 2)
+                || (mCurrentRow == mSplitStrings.length - 2 && mSplitStrings[mCurrentRow + 1].length == 1
+                && mCurrentColumn == mSplitStrings[mCurrentRow].length - 1)) {
+            if (mListener != null) {
+                mListener.onNextRequested();
             }
         }
         if (mCurrentDrawedText != null) {
