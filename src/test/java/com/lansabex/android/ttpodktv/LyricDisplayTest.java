@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 
 import com.lansabex.android.ttpodktv.component.lyric.LrcParser;
@@ -63,13 +64,15 @@ public class LyricDisplayTest {
                 + (Integer) ReflectionHelpers.getField(line, "charOffset");
         assertTrue(filled > 0 && filled < (Integer) ReflectionHelpers.getField(line, "textWidth"));
 
-        // The first line is sung to its end; the next, half sung, starts its fill again.
+        // The first line is sung to its end; the next, entered in its second word, fills its first word and part
+        // of the second.
         lineAt(activity, 2900);
         line = lineAt(activity, 3500);
         assertEquals("world", ReflectionHelpers.getField(line, "text"));
         filled = (Integer) ReflectionHelpers.getField(line, "charsWidth")
                 + (Integer) ReflectionHelpers.getField(line, "charOffset");
         assertTrue(filled < (Integer) ReflectionHelpers.getField(line, "textWidth"));
+        assertTrue(filled >= (int) ((Paint) ReflectionHelpers.getField(view, "paint")).measureText("wor"));
     }
 
     @Test

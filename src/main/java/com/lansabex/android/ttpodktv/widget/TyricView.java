@@ -414,7 +414,8 @@ public class TyricView extends View {
 			int prevDurationSum = 0;
 			int widthAccum = 0;
 			// The local charsWidth sums gaps, while widthAccum sums widths. Both cover chars 0 to
-			// charIndex - 2, so lineStartOffset is the start time of the char before charIndex.
+			// charIndex - 2, so lineStartOffset is the start time of the char before charIndex. That
+			// char is sung too: its width is added below.
 			for (int i = 0; i < currentLine.charIndex - 1; i++){
 				widthAccum = (int) (widthAccum + paint
 						.measureText(currentLine.line.getWord(i)));
@@ -426,6 +427,9 @@ public class TyricView extends View {
 			currentLine.charsWidth = widthAccum;
 		} else if (currentLine.charIndex == 1)
 			lineStartOffset = currentLine.startTime;
+		if (currentLine.charIndex > 0)
+			currentLine.charsWidth += (int) paint
+					.measureText(currentLine.line.getWord(currentLine.charIndex - 1));
 		// Only lines shorter than 6 s preload the next line here. Longer lines get it through
 		// switchPending in handleLineEnd.
 		if ((currentIndex != nextIndex)
