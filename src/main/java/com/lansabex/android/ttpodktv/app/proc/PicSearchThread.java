@@ -21,8 +21,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import lib.json.JsonArray;
-import lib.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * @category 搜索图片的线程
@@ -156,15 +156,15 @@ public class PicSearchThread extends Thread {
 					try { connection.disconnect(); } catch (Exception e) {}
 				}
 
-				JsonObject jObject = new JsonObject(jsonBuffer.toString());
-				JsonObject responseObject = jObject.getJsonObject("responseData");
-				JsonArray results = responseObject.getJsonArray("results");
-				JsonObject item = null;
+				JSONObject jObject = new JSONObject(jsonBuffer.toString());
+				JSONObject responseObject = jObject.getJSONObject("responseData");
+				JSONArray results = responseObject.getJSONArray("results");
+				JSONObject item = null;
 				int index = start;
 				PicItem picItem = null;
 				// index counts from start, while results are read at index - start.
 				for (; index < results.length() + start && !cancelled; index++) {
-					item = new JsonObject(results.getObject(index - start));
+					item = results.getJSONObject(index - start);
 					picItem = new PicItem();
 					// A missing or non-numeric size throws and ends the rest of this page through
 					// the outer catch.
