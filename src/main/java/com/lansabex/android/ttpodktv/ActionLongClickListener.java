@@ -10,7 +10,7 @@ class ActionLongClickListener implements View.OnLongClickListener {
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		activity.onPlayButtonLongClick();
 		// Returning true consumes the long press, so no click follows on release.
 		return true;

@@ -11,7 +11,7 @@ class PlayClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// currentItem may be null and is passed on unchanged.
 		MainActivity.togglePlayback(activity, activity.currentItem);
 	}

@@ -17,20 +17,20 @@ class SeekRepeatListener implements View.OnLongClickListener, View.OnTouchListen
 	}
 
 	public boolean onLongClick(View view) {
-		TimerTask ttemp = null;
+		TimerTask repeatTask = null;
 		switch (view.getId()) {
 		case R.id.tm_ib_next:
-			ttemp = new NextRepeatTask(this);
+			repeatTask = new NextRepeatTask(this);
 			break;
 		case R.id.tm_ib_prev:
-			ttemp = new PrevRepeatTask(this);
+			repeatTask = new PrevRepeatTask(this);
 			break;
 		}
 
 		// Only one timer runs at a time, so a long press during a repeat adds nothing.
 		if (activity.repeatTimer == null) {
 			activity.repeatTimer = new Timer(); 
-			activity.repeatTimer.scheduleAtFixedRate(ttemp, 0, 100); 
+			activity.repeatTimer.scheduleAtFixedRate(repeatTask, 0, 100); 
 		}
 		// Returning false leaves the long press unconsumed.
 		return false;

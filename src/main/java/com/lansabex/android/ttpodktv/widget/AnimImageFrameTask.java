@@ -7,21 +7,21 @@ import com.lansabex.android.ttpodktv.component.picmodel.PicItem;
 class AnimImageFrameTask implements Runnable {
     final AnimImageView imageView;
 
-    AnimImageFrameTask(AnimImageView paramAnimImageView) {
-        this.imageView = paramAnimImageView;
+    AnimImageFrameTask(AnimImageView imageView) {
+        this.imageView = imageView;
     }
 
     public void run() {
-        PicItem localPicItem = null;
-        String str = null;
+        PicItem picItem = null;
+        String filePath = null;
         if (this.imageView.pics != null) {
             // index must stay within 0..count-1, which the other classes keep by wrapping it.
-            localPicItem = (PicItem) this.imageView.pics.get(this.imageView.index);
-            str = localPicItem.thumbTitle;
+            picItem = (PicItem) this.imageView.pics.get(this.imageView.index);
+            filePath = picItem.thumbTitle;
         }
-        int i = 0;
-        if (localPicItem != null) {
-            i = localPicItem.drawableId;
+        int drawableId = 0;
+        if (picItem != null) {
+            drawableId = picItem.drawableId;
         }
         // The view is cleared before the old bitmap is recycled, so it never draws a recycled
         // bitmap.
@@ -33,13 +33,13 @@ class AnimImageFrameTask implements Runnable {
         }
         // thumbTitle is decoded as a file path, and a failed decode leaves the view empty. Without
         // a path the view falls back to drawableId, which is 0 when pics is null.
-        if (str != null) {
-            this.imageView.bitmap = BitmapFactory.decodeFile(str);
+        if (filePath != null) {
+            this.imageView.bitmap = BitmapFactory.decodeFile(filePath);
             if (this.imageView.bitmap != null) {
                 this.imageView.setImageBitmap(this.imageView.bitmap);
             }
         } else {
-            this.imageView.setImageResource(i);
+            this.imageView.setImageResource(drawableId);
         }
         // The fade is started only in state 2.
         if (this.imageView.state == 2) {

@@ -106,8 +106,8 @@ public class TTRadioButtonPreference extends DialogPreference implements
     /**
      * Only records the tap. It is committed when the dialog closes positively.
      */
-    public void onItemClick(final AdapterView arg0, final View arg1,
-            final int index, final long arg3) {
+    public void onItemClick(final AdapterView parent, final View view,
+            final int index, final long id) {
         selectedIndex = index;
     }
 }

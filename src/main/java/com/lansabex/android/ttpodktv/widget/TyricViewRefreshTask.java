@@ -3,8 +3,8 @@ package com.lansabex.android.ttpodktv.widget;
 class TyricViewRefreshTask implements Runnable {
     final TyricView tyricView;
 
-    TyricViewRefreshTask(TyricView paramTyricView) {
-        this.tyricView = paramTyricView;
+    TyricViewRefreshTask(TyricView tyricView) {
+        this.tyricView = tyricView;
     }
 
     public void run() {

@@ -14,8 +14,8 @@ import java.util.Timer;
 class TyricViewShowTask implements Runnable {
     final TyricView tyricView;
 
-    TyricViewShowTask(TyricView paramTyricView) {
-        this.tyricView = paramTyricView;
+    TyricViewShowTask(TyricView tyricView) {
+        this.tyricView = tyricView;
     }
 
     public void run() {

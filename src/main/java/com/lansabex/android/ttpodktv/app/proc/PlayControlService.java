@@ -38,7 +38,7 @@ public class PlayControlService extends Service {
     private final IBinder binder = new PlayControlBinder(this);
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return this.binder;
     }
 

@@ -138,13 +138,13 @@ public class MediaItem implements Parcelable, Cloneable {
     public String getDisplayTitle() {
         String str = displayName;
         if ((title != null) && (!"".equals(title))) {
-            String artist1 = str;
-            String str1 = "";
+            String artistPart = str;
+            String separator = "";
             if ((artist != null) && (!"".equals(artist))) {
-                artist1 = artist;
-                str1 = " - ";
+                artistPart = artist;
+                separator = " - ";
             }
-            str = artist1 + str1 + title;
+            str = artistPart + separator + title;
         } else if ((str != null) && (!("".equals(str))) && (str.indexOf(" - ") < 0)) {
             str = str.replace("-", " - ");
         }
@@ -207,7 +207,7 @@ public class MediaItem implements Parcelable, Cloneable {
     /**
      * The field order must match the Parcel constructor.
      */
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeInt(id);
         out.writeString(displayName);
         out.writeString(title);

@@ -64,7 +64,7 @@ public class PicItem implements Parcelable, Serializable {
     /**
      * The field order must match the Parcel constructor.
      */
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeInt(height);
         out.writeInt(width);
         out.writeInt(thumbHeight);
