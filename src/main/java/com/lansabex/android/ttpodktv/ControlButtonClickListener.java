@@ -2,8 +2,10 @@ package com.lansabex.android.ttpodktv;
 
 import android.view.View;
 
+import com.lansabex.android.ttpodktv.component.tyricmaker.TyricMaker;
+
 /**
- * Action codes 259 pause, 258 next and 257 prev match those sent by the long-press repeat tasks.
+ * The pause, next and prev steps match those sent by the long-press repeat tasks.
  */
 class ControlButtonClickListener implements
 		View.OnClickListener {
@@ -17,13 +19,13 @@ class ControlButtonClickListener implements
 		switch (view.getId()) {
 
 		case R.id.tm_ib_pause:
-			activity.lyricMaker.postStep(259, false);
+			activity.lyricMaker.postStep(TyricMaker.PRESS_STATE_COMPLETE, false);
 			break;
 		case R.id.tm_ib_next:
-			activity.lyricMaker.postStep(258, false);
+			activity.lyricMaker.postStep(TyricMaker.PRESS_STATE_UP, false);
 			break;
 		case R.id.tm_ib_prev:
-			activity.lyricMaker.postStep(257, false);
+			activity.lyricMaker.postStep(TyricMaker.PRESS_STATE_DOWN, false);
 			break;
 		case R.id.tm_bt_play:
 			MainActivity.togglePlayback(activity, activity.currentItem);

@@ -1,5 +1,7 @@
 package com.lansabex.android.ttpodktv;
 
+import com.lansabex.android.ttpodktv.component.tyricmaker.TyricMaker;
+
 import java.util.TimerTask;
 
 class NextRepeatTask extends TimerTask {
@@ -11,7 +13,7 @@ class NextRepeatTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// Runs on the Timer thread and sends 258, the same action as a tap on next.
-		outer.activity.lyricMaker.postStep(258, false);
+		// Runs on the Timer thread and sends PRESS_STATE_UP, the same step as a tap on next.
+		outer.activity.lyricMaker.postStep(TyricMaker.PRESS_STATE_UP, false);
 	}
 }

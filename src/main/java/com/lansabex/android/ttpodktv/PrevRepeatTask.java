@@ -1,5 +1,7 @@
 package com.lansabex.android.ttpodktv;
 
+import com.lansabex.android.ttpodktv.component.tyricmaker.TyricMaker;
+
 import java.util.TimerTask;
 
 class PrevRepeatTask extends TimerTask {
@@ -11,7 +13,7 @@ class PrevRepeatTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// Runs on the Timer thread and sends 257, the same action as a tap on prev.
-		outer.activity.lyricMaker.postStep(257, false);
+		// Runs on the Timer thread and sends PRESS_STATE_DOWN, the same step as a tap on prev.
+		outer.activity.lyricMaker.postStep(TyricMaker.PRESS_STATE_DOWN, false);
 	}
 }

@@ -12,15 +12,15 @@ import com.lansabex.android.ttpodktv.component.media.MediaItem;
  * Editable box that shows the current track's lyric, which is filled in by a background search.
  */
 public class LyricView extends EditText {
-    private final String localSearchText = "本地搜索中...";
+    final String localSearchText = "本地搜索中...";
 
-    private final String onlineSearchText = "网络搜索中...";
+    final String onlineSearchText = "网络搜索中...";
+
+    final String noLyricText = "没有找到歌词，点击手动输入";
 
     /**
      * Lines beginning with this slogan are never shown.
      */
-    private final String noLyricText = "没有找到歌词，点击手动输入";
-
     private final String slogan = "好音质,天天动听";
 
     private boolean isSlogan(final String line) {

@@ -28,13 +28,13 @@ class LyricViewStatusTask implements Runnable {
 				}
 				return;
 			case 263:
-				lyricView.setHint("\u6ca1\u6709\u627e\u5230\u6b4c\u8bcd\uff0c\u70b9\u51fb\u624b\u52a8\u8f93\u5165");
+				lyricView.setHint(lyricView.noLyricText);
 				return;
 			case 259:
-				lyricView.setHint("\u672c\u5730\u641c\u7d22\u4e2d...");
+				lyricView.setHint(lyricView.localSearchText);
 				break;
 			case 260:
-				lyricView.setHint("\u7f51\u7edc\u641c\u7d22\u4e2d...");
+				lyricView.setHint(lyricView.onlineSearchText);
 				break;
 			default:
 				break;

@@ -31,7 +31,7 @@ class TyricViewShowTask implements Runnable {
         }
         switch (TyricView.processor.getSearchState()) {
             case 258:
-                this.tyricView.highlightLine.text = "\u6b4c\u8bcdShow";
+                this.tyricView.highlightLine.text = "歌词Show";
                 this.tyricView.handler.postDelayed(this.tyricView.scrollRunnable, 500L);
                 break;
             case 259:
