@@ -57,8 +57,8 @@ public final class Host {
         TyricView.processor = null;
         LyricView.lyricTask = null;
         AnimImageView.picSearchTask = null;
-        ProcConstants.DEFAULT_FLAG = 1;
-        AppConstants.minConnections = 4;
+        ProcConstants.playMode = 1;
+        AppConstants.downloadNum = 4;
 
         // The singer pictures animate for ever: frames come only as the test moves the clock.
         ShadowChoreographer.setPaused(true);

@@ -5,6 +5,6 @@ public final class GlobalFlags {
 	/**
 	 * Static and mutable, so the whole process shares one value. It starts as true.
 	 */
-	public static boolean enabled = true;
+	public static boolean debugEnabled = true;
 
 }

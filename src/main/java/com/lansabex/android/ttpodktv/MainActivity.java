@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements CursorListener, PlaybackCo
 		super.onResume();
 		AnalyticsHelper.onResume(this);
 		SharedPreferences prefs = getSharedPreferences("setting", 0);
-		AppConstants.minConnections = prefs.getInt("menu_setmenu_downnum", AppConstants.minConnections);
+		AppConstants.downloadNum = prefs.getInt("menu_setmenu_downnum", AppConstants.downloadNum);
 		downloadOverMobile = prefs.getBoolean("menu_setmenu_gprs", false);
 		updateNetworkState();
 		volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));

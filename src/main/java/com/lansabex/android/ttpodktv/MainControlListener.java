@@ -46,23 +46,23 @@ class MainControlListener implements View.OnClickListener, View.OnLongClickListe
 			break;
 
 		case R.id.playmode_button:// 播放模式
-			// DEFAULT_FLAG is static and cycles 0, 1, 2, 3, 0. For example, 3 becomes 4, wraps to
+			// playMode is static and cycles 0, 1, 2, 3, 0. For example, 3 becomes 4, wraps to
 			// 0, and shows "随机播放". playmodetext and playModeIcons are indexed by it and need four
 			// entries.
-			ProcConstants.DEFAULT_FLAG++;
+			ProcConstants.playMode++;
 			String[] playmodetext = new String[4];
 			playmodetext[0] = "随机播放";
 			playmodetext[1] = "顺序播放";
 			playmodetext[2] = "列表循环";
 			playmodetext[3] = "单曲循环";
-			if (ProcConstants.DEFAULT_FLAG > 3) {
-				ProcConstants.DEFAULT_FLAG = 0;
+			if (ProcConstants.playMode > 3) {
+				ProcConstants.playMode = 0;
 			}
-			activity.setPlayMode(ProcConstants.DEFAULT_FLAG);
+			activity.setPlayMode(ProcConstants.playMode);
 			MainActivity.showMessage(activity,
-					playmodetext[ProcConstants.DEFAULT_FLAG]);
+					playmodetext[ProcConstants.playMode]);
 			activity.playModeButton
-					.setImageResource(activity.playModeIcons[ProcConstants.DEFAULT_FLAG]);
+					.setImageResource(activity.playModeIcons[ProcConstants.playMode]);
 			onClick(activity.controlPanel);
 			break;
 

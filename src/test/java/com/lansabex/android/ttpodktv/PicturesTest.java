@@ -77,7 +77,7 @@ public class PicturesTest {
         assertEquals(2, saved().length);
         assertEquals(2, shown.size());
         for (PicItem picture : shown) {
-            assertTrue(new File(picture.thumbTitle).exists());
+            assertTrue(new File(picture.filePath).exists());
         }
     }
 
@@ -96,7 +96,7 @@ public class PicturesTest {
         Files.copy(new File(Host.SAMPLES, "pictures/Bob 1.png").toPath(), mine.toPath());
         List<PicItem> shown = play(1, false);
         assertEquals(1, shown.size());
-        assertEquals(mine.getCanonicalPath(), shown.get(0).thumbTitle);
+        assertEquals(mine.getCanonicalPath(), shown.get(0).filePath);
         assertEquals(1, saved().length);
     }
 

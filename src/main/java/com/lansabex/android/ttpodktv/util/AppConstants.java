@@ -30,7 +30,7 @@ public class AppConstants
 	/**
 	 * These are mutable at runtime, not constants.
 	 */
-	public static int minConnections = 4;
+	public static int downloadNum = 4;
 	// Wifi网络状态
 	public static NetworkInfo.State wifiState = NetworkInfo.State.DISCONNECTED;
 	// Mobile网络状态

@@ -7,12 +7,12 @@ import com.lansabex.android.ttpodktv.GlobalFlags;
 public class DebugLog
 {
 	/**
-	 * No-op unless GlobalFlags.enabled is set. The file copy keeps tag and log but drops
+	 * No-op unless GlobalFlags.debugEnabled is set. The file copy keeps tag and log but drops
 	 * methodName.
 	 */
 	public static void logMethod(String tag, String methodName, String log)
 	{
-		if (!GlobalFlags.enabled)
+		if (!GlobalFlags.debugEnabled)
 		{
 			return;
 		}
@@ -30,7 +30,7 @@ public class DebugLog
 	
 	public static void logParamsWithContext(String tag, String methodName, String[] paramName, String[] paramValue, String context)
 	{
-		if (!GlobalFlags.enabled)
+		if (!GlobalFlags.debugEnabled)
 		{
 			return;
 		}

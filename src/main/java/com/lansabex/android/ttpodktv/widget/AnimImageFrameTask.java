@@ -17,7 +17,7 @@ class AnimImageFrameTask implements Runnable {
         if (this.imageView.pics != null) {
             // index must stay within 0..count-1, which the other classes keep by wrapping it.
             picItem = (PicItem) this.imageView.pics.get(this.imageView.index);
-            filePath = picItem.thumbTitle;
+            filePath = picItem.filePath;
         }
         int drawableId = 0;
         if (picItem != null) {
@@ -31,7 +31,7 @@ class AnimImageFrameTask implements Runnable {
             this.imageView.bitmap.recycle();
             this.imageView.bitmap = null;
         }
-        // thumbTitle is decoded as a file path, and a failed decode leaves the view empty. Without
+        // filePath is decoded as a bitmap, and a failed decode leaves the view empty. Without
         // a path the view falls back to drawableId, which is 0 when pics is null.
         if (filePath != null) {
             this.imageView.bitmap = BitmapFactory.decodeFile(filePath);

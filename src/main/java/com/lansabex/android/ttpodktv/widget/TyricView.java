@@ -95,7 +95,7 @@ public class TyricView extends View {
 	PlaybackSource mediaInfoListener = null;
 
 	Handler handler;
-	Runnable scrollRunnable;
+	Runnable statusRunnable;
 	Runnable refreshRunnable;
 	boolean timerRunning;
 	Timer timer;
@@ -143,7 +143,7 @@ public class TyricView extends View {
 		timerRunning = false;
 		timer = null;
 		drawDuration = -1L;
-		scrollRunnable = new TyricViewShowTask(this);
+		statusRunnable = new TyricViewShowTask(this);
 
 		// 20 dp, scaled to pixels by the screen density.
 		paint.setTextSize(20.0F * density);
@@ -967,23 +967,23 @@ public class TyricView extends View {
 				// 检测歌词数据是否变化
 				if (aMediaItem.equals(processor.getMediaItem())) {
 					// 发送更新歌词消息
-					handler.removeCallbacks(scrollRunnable);
-					handler.post(scrollRunnable);
+					handler.removeCallbacks(statusRunnable);
+					handler.post(statusRunnable);
 				} else {
 					reset();
 					processor.cancel();
 					processor = null;
-					handler.removeCallbacks(scrollRunnable);
+					handler.removeCallbacks(statusRunnable);
 					processor = new TrcSearchThread(aMediaItem);
 					processor.start();
-					handler.post(scrollRunnable);
+					handler.post(statusRunnable);
 				}
 			} else {
 				reset();
-				handler.removeCallbacks(scrollRunnable);
+				handler.removeCallbacks(statusRunnable);
 				processor = new TrcSearchThread(aMediaItem);
 				processor.start();
-				handler.post(scrollRunnable);
+				handler.post(statusRunnable);
 			}
 		} else {
 			reset();
@@ -1002,7 +1002,7 @@ public class TyricView extends View {
 			timer.cancel();
 			timerRunning = false;
 		}
-		handler.removeCallbacks(scrollRunnable);
+		handler.removeCallbacks(statusRunnable);
 		if (processor != null) {
 			processor.cancel();
 			processor = null;
@@ -1028,7 +1028,7 @@ public class TyricView extends View {
 	}
 
 	public void stopTyric() {
-		handler.removeCallbacks(scrollRunnable);
+		handler.removeCallbacks(statusRunnable);
 		handler.removeCallbacks(refreshRunnable);
 		if (timerRunning) {
 			Log.i("Ty", "3333333333");

@@ -8,7 +8,7 @@ import com.lansabex.android.ttpodktv.util.DebugLog;
 import java.util.Timer;
 
 /**
- * Polls the lyric processor's status and shows progress text on the highlight line. scrollRunnable
+ * Polls the lyric processor's status and shows progress text on the highlight line. statusRunnable
  * is reposted every 500 ms until a status ends polling.
  */
 class TyricViewShowTask implements Runnable {
@@ -32,15 +32,15 @@ class TyricViewShowTask implements Runnable {
         switch (TyricView.processor.getSearchState()) {
             case 258:
                 this.tyricView.highlightLine.text = "歌词Show";
-                this.tyricView.handler.postDelayed(this.tyricView.scrollRunnable, 500L);
+                this.tyricView.handler.postDelayed(this.tyricView.statusRunnable, 500L);
                 break;
             case 259:
                 this.tyricView.highlightLine.text = this.tyricView.getResources().getString(R.string.mp_searchtrc_loc);
-                this.tyricView.handler.postDelayed(this.tyricView.scrollRunnable, 500L);
+                this.tyricView.handler.postDelayed(this.tyricView.statusRunnable, 500L);
                 break;
             case 260:
                 this.tyricView.highlightLine.text = this.tyricView.getResources().getString(R.string.mp_searchtrc_web);
-                this.tyricView.handler.postDelayed(this.tyricView.scrollRunnable, 500L);
+                this.tyricView.handler.postDelayed(this.tyricView.statusRunnable, 500L);
                 break;
             // The parser is ready. timerRunning guards against starting a second timer when 261 is
             // seen again.
@@ -68,11 +68,11 @@ class TyricViewShowTask implements Runnable {
                 break;
             // 265 keeps polling without changing the text. Statuses not listed here end polling.
             case 265:
-                this.tyricView.handler.postDelayed(this.tyricView.scrollRunnable, 500L);
+                this.tyricView.handler.postDelayed(this.tyricView.statusRunnable, 500L);
                 break;
             // 272 keeps polling and also reports the status to the listener.
             case 272:
-                this.tyricView.handler.postDelayed(this.tyricView.scrollRunnable, 500L);
+                this.tyricView.handler.postDelayed(this.tyricView.statusRunnable, 500L);
                 if (this.tyricView.mediaInfoListener != null) {
                     this.tyricView.mediaInfoListener.onLyricStatus(272);
                 }

@@ -79,7 +79,7 @@ public class PicSearchThread extends Thread {
 				bitmap = BitmapFactory.decodeFile(fileName);
 				if (bitmap != null) {
 					picItem = new PicItem();
-					picItem.thumbTitle = fileName;
+					picItem.filePath = fileName;
 					picItem.height = bitmap.getHeight();
 					picItem.width = bitmap.getWidth();
 					cached.add(picItem);
@@ -182,8 +182,8 @@ public class PicSearchThread extends Thread {
 						continue;
 
 					downloadPic(picItem, index);
-					// Only items whose file was saved get thumbTitle, so only those are kept.
-					if (picItem.thumbTitle != null && picItem.thumbTitle.trim().length() > 0)
+					// Only items whose file was saved get filePath, so only those are kept.
+					if (picItem.filePath != null && picItem.filePath.trim().length() > 0)
 						picItems.add(picItem);
 				}
 			}
@@ -211,7 +211,7 @@ public class PicSearchThread extends Thread {
 					// For example, key "Song-Band" and image id "42" give "Song-Band-42.jpg".
 					String fileName = searchKey + "-" + picItem.altText + "." + fileType;
 					if (saveImageFile(fileName, is, picItem))
-						picItem.thumbTitle = AppConstants.APP_DIR + AppConstants.PIC_DIR + fileName;
+						picItem.filePath = AppConstants.APP_DIR + AppConstants.PIC_DIR + fileName;
 				}
 
 			}
@@ -333,7 +333,7 @@ public class PicSearchThread extends Thread {
 
 				if (bitmap != null) {
 					picItem = new PicItem();
-					picItem.thumbTitle = fileName;
+					picItem.filePath = fileName;
 					picItem.height = bitmap.getHeight();
 					picItem.width = bitmap.getWidth();
 					picItems.add(picItem);
@@ -398,24 +398,24 @@ public class PicSearchThread extends Thread {
 
 		isNetworkAvailable();
 		int localCount = picItems.size();
-		if (!cancelled && localCount < AppConstants.minConnections) {
+		if (!cancelled && localCount < AppConstants.downloadNum) {
 			state = 259;
-			// localCount is below minConnections here, so this is 1 only when localCount is 0.
-			// With minConnections 8 and 3 local pictures, there are no full pages and one page of
+			// localCount is below downloadNum here, so this is 1 only when localCount is 0.
+			// With downloadNum 8 and 3 local pictures, there are no full pages and one page of
 			// 5 starts at offset + 3. With 0 local pictures there is one page of 8, and the zero
 			// remainder is skipped.
-			int connections = (AppConstants.minConnections - localCount) / AppConstants.minConnections;
+			int connections = (AppConstants.downloadNum - localCount) / AppConstants.downloadNum;
 			int i = 0;
 			// The random offset of 0 to 49 makes repeated searches start at different result
 			// positions.
 			int offset = (int)(Math.random() * 50);
 			for (; i < connections; i++) {
 				if (cancelled == false)
-					searchPicsPage(offset + localCount + (AppConstants.minConnections * i), AppConstants.minConnections);
+					searchPicsPage(offset + localCount + (AppConstants.downloadNum * i), AppConstants.downloadNum);
 			}
 
 			if (cancelled == false)
-				searchPicsPage(offset + localCount + (i * AppConstants.minConnections), (AppConstants.minConnections - localCount) % AppConstants.minConnections);
+				searchPicsPage(offset + localCount + (i * AppConstants.downloadNum), (AppConstants.downloadNum - localCount) % AppConstants.downloadNum);
 		}
 
 		// Set at the end in every case, including after cancel() has set 262.

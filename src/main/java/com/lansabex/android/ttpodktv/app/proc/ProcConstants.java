@@ -7,5 +7,5 @@ public class ProcConstants {
 	/**
 	 * Not final, so any class can reassign it at runtime.
 	 */
-	public static int DEFAULT_FLAG = 1;
+	public static int playMode = 1;
 }

@@ -70,7 +70,7 @@ public class MediaList {
 
                     // The debug dump leaves the cursor past its last row. Readers must position it
                     // themselves, as getMediaItem does.
-                    if (GlobalFlags.enabled && cursor != null) {
+                    if (GlobalFlags.debugEnabled && cursor != null) {
                         while (cursor.moveToNext()) {
                             StringBuffer bf = new StringBuffer();
                             for (int i = 0; i < cursor.getColumnCount(); i++) {

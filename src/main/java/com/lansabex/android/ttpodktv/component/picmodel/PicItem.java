@@ -21,7 +21,7 @@ public class PicItem implements Parcelable, Serializable {
 
     public String thumbUrl;
 
-    public String thumbTitle;
+    public String filePath;
 
     public int thumbHeight;
 
@@ -42,7 +42,7 @@ public class PicItem implements Parcelable, Serializable {
         width = in.readInt();
         thumbHeight = in.readInt();
         thumbWidth = in.readInt();
-        thumbTitle = in.readString();
+        filePath = in.readString();
         thumbUrl = in.readString();
         title = in.readString();
         url = in.readString();
@@ -69,7 +69,7 @@ public class PicItem implements Parcelable, Serializable {
         out.writeInt(width);
         out.writeInt(thumbHeight);
         out.writeInt(thumbWidth);
-        out.writeString(thumbTitle);
+        out.writeString(filePath);
         out.writeString(thumbUrl);
         out.writeString(title);
         out.writeString(url);

@@ -111,17 +111,17 @@ public class TyricMaker {
      * spaces, and 1 for anything else. splitWords joins types 2 and 3 into one word and gives each
      * type 1 character its own token.
      */
-    private int getTypeIng(char aChar) {
-        int typeIng = 1;
+    private int getCharType(char aChar) {
+        int charType = 1;
         if (aChar <= 'Z' && aChar >= 'A'
                 || aChar <= 'z' && aChar >= 'a' || aChar == '\'') {
-            typeIng = 3;
+            charType = 3;
         } else if (aChar <= '9' && aChar >= '0') {
-            typeIng = 2;
+            charType = 2;
         } else if (aChar == ' ' || aChar == '　') {
-            typeIng = 4;
+            charType = 4;
         }
-        return typeIng;
+        return charType;
     }
 
     /**
@@ -201,66 +201,66 @@ public class TyricMaker {
     private String[][] splitWords(String[] aLyricStrings) {
         StringBuffer lStrBuffer = new StringBuffer();
         List lSplitedStrList = new ArrayList();
-        List lTypeIng2StringList = new ArrayList();
+        List lWordList = new ArrayList();
         String[][] lResult = null;
-        int lTypeTmp = -1;
+        int lPrevCharType = -1;
         char lChar;
         int lMaxIndex = -1;
-        int lTypeIng;
+        int lCharType;
 
         for (int j = 0; j < aLyricStrings.length; j++) {
             String str = normalizeSpaces(aLyricStrings[j]);
             if (str.length() > 0) {
                 int i = 0;
-                lTypeTmp = getTypeIng(str.charAt(i));
+                lPrevCharType = getCharType(str.charAt(i));
                 lMaxIndex++;
                 while (i < str.length()) {
                     lChar = str.charAt(i);
-                    lTypeIng = getTypeIng(lChar);
+                    lCharType = getCharType(lChar);
 
                     // A space after a letter or digit run closes that run. After any other
                     // character or a space, it is appended to the previous token.
-                    if (lTypeIng == 4) {
-                        if (lTypeTmp == 1 || lTypeTmp == 4) {
-                            if (lTypeIng2StringList.size() > 0) {
-                                String word = (String) lTypeIng2StringList
-                                        .remove(lTypeIng2StringList.size() - 1)
+                    if (lCharType == 4) {
+                        if (lPrevCharType == 1 || lPrevCharType == 4) {
+                            if (lWordList.size() > 0) {
+                                String word = (String) lWordList
+                                        .remove(lWordList.size() - 1)
                                         + lChar;
-                                lTypeIng2StringList.add(word);
+                                lWordList.add(word);
                             }
                         } else if (lStrBuffer.toString() != null) {
                             String word = lStrBuffer.toString() + lChar;
-                            lTypeIng2StringList.add(word);
+                            lWordList.add(word);
                             lStrBuffer = new StringBuffer();
                         }
-                    } else if (lTypeIng == 1) {
+                    } else if (lCharType == 1) {
                         if (lStrBuffer.length() > 0) {
-                            lTypeIng2StringList.add(lStrBuffer.toString());
+                            lWordList.add(lStrBuffer.toString());
                             lStrBuffer = new StringBuffer();
                         }
 
-                        lTypeIng2StringList.add(String.valueOf(lChar));
+                        lWordList.add(String.valueOf(lChar));
 
                     } else {
                         lStrBuffer = lStrBuffer.append(lChar);
                         if (i == str.length() - 1) {
-                            lTypeIng2StringList.add(lStrBuffer.toString());
+                            lWordList.add(lStrBuffer.toString());
                             lStrBuffer = new StringBuffer();
                         }
                     }
 
                     if (i == str.length() - 1) {
                         if (lMaxIndex >= 0) {
-                            if (lTypeIng2StringList != null
-                                    && lTypeIng2StringList.size() > 0) {
-                                lSplitedStrList.add(lTypeIng2StringList);
+                            if (lWordList != null
+                                    && lWordList.size() > 0) {
+                                lSplitedStrList.add(lWordList);
                             }
-                            lTypeIng2StringList = new ArrayList();
+                            lWordList = new ArrayList();
                         }
 
                     }
 
-                    lTypeTmp = lTypeIng;
+                    lPrevCharType = lCharType;
                     i++;
                 }
             }
@@ -272,12 +272,12 @@ public class TyricMaker {
             lResult = new String[lRowSize][];
             for (int i = 0; i < lRowSize; i++) {
                 List lColumn = (List) lSplitedStrList.get(i);
-                int lColunmSize = lColumn.size();
-                lResult[i] = new String[lColunmSize];
-                for (int j = 0; j < lColunmSize; j++) {
+                int lColumnSize = lColumn.size();
+                lResult[i] = new String[lColumnSize];
+                for (int j = 0; j < lColumnSize; j++) {
                     // Trimming and then adding one space keeps exactly one separator between rows
                     // in mIntactStr.
-                    if (j == lColunmSize - 1) {
+                    if (j == lColumnSize - 1) {
                         //空格算到前一个词
                         lResult[i][j] = ((String) lColumn.get(j)).trim() + " ";
                     } else {
