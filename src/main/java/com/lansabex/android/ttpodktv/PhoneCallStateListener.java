@@ -29,9 +29,9 @@ class PhoneCallStateListener extends PhoneStateListener {
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
 			try {
-				int remotePlaying = activity.playService.getPlayState();
+				int playState = activity.playService.getPlayState();
 				// A playing song (state 258) is paused while the phone rings.
-				if (remotePlaying == 258) {
+				if (playState == 258) {
 					activity.playService.pause();
 				}
 				break;

@@ -15,18 +15,18 @@ class VolumeSeekListener implements VerticalSeekBarListener {
 	}
 
 	@Override
-	public void onStartTrackingTouch(VerticalSeekBar mb) {
+	public void onStartTrackingTouch(VerticalSeekBar seekBar) {
 	}
 
 	@Override
-	public void onProgressChanged(VerticalSeekBar mb, int newProgress, boolean fromU) {
+	public void onProgressChanged(VerticalSeekBar seekBar, int newProgress, boolean fromUser) {
 		// ignoreVolumeChange swallows exactly one progress change and then resets, so a bar update
 		// from code is not written back to the stream.
 		if (!activity.ignoreVolumeChange) {
 			// Progress is used directly as the STREAM_MUSIC index, so the bar range must match the
 			// stream's range. Flag 0 shows no system UI.
 			activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newProgress, 0);
-			if (fromU) {
+			if (fromUser) {
 				listener.onClick(activity.volumeSeekBar);
 			}
 		} else {
@@ -35,6 +35,6 @@ class VolumeSeekListener implements VerticalSeekBarListener {
 	}
 
 	@Override
-	public void onStopTrackingTouch(VerticalSeekBar mb) {
+	public void onStopTrackingTouch(VerticalSeekBar seekBar) {
 	}
 }

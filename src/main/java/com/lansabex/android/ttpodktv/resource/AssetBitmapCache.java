@@ -79,8 +79,8 @@ public class AssetBitmapCache {
     public static synchronized void loadIndex(Context context) {
         if (!AssetBitmapCache.indexLoaded && !AssetBitmapCache.loadingIndex) {
             AssetBitmapCache.loadingIndex = true;
-            ResourceIndexLoader t = new ResourceIndexLoader(context);
-            t.start();
+            ResourceIndexLoader loader = new ResourceIndexLoader(context);
+            loader.start();
         }
     }
 }

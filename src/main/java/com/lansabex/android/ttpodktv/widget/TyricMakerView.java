@@ -12,13 +12,15 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.lansabex.android.ttpodktv.component.tyricmaker.TyricMaker;
+
 /**
  * Draws one lyric line being timed: the sung text on the left, the current line starting at the
  * horizontal centre, and the next line after it.
  */
 public class TyricMakerView extends TextView
 {
-	private int pressState = 0x100;
+	private int pressState = TyricMaker.PRESS_STATE_START;
 	private Paint redPaint, paintedPaint, cursorPaint;
 	/**
 	 * Field initialisers run before any constructor body, so density is set before the paints
@@ -85,13 +87,13 @@ public class TyricMakerView extends TextView
 		if (currentText != null) {
 			// 计算当前歌词的宽度
 			currentTextWidth = cursorPaint.measureText(currentText);
-			// In states 0x101 and 0x103, measuring restarts the sweep at 0. Other states keep
+			// In states DOWN and COMPLETE, measuring restarts the sweep at 0. Other states keep
 			// their position.
 			switch (pressState) {
-			case 0x101:
+			case TyricMaker.PRESS_STATE_DOWN:
 				scrollPosition = 0f;
 				break;
-			case 0x103:
+			case TyricMaker.PRESS_STATE_COMPLETE:
 				scrollPosition = 0f;
 				break;
 			default:
@@ -154,7 +156,7 @@ public class TyricMakerView extends TextView
 		lastRow = -1;
 		currentTextWidth = 0f;
 		isCompleted = false;
-		pressState = 0x100;
+		pressState = TyricMaker.PRESS_STATE_START;
 		textX = 0f;
 		waitToDrawText = null;
 	}
@@ -242,7 +244,7 @@ public class TyricMakerView extends TextView
 				bottom2);
 
 		// 设置当前句为红色
-		if (pressState != 0x103) {
+		if (pressState != TyricMaker.PRESS_STATE_COMPLETE) {
 			// 设置当前句的宽度
 			canvas.drawRect(rect, redPaint);
 		} else {
@@ -262,9 +264,10 @@ public class TyricMakerView extends TextView
 			canvas.save();
 			// 绘制当前句
 			canvas.drawText(currentText, textX, baseline, redPaint);
-			// In 0x103 and 0x101 the whole line is highlighted. Otherwise only the part up to
+			// In COMPLETE and DOWN the whole line is highlighted. Otherwise only the part up to
 			// scrollPosition is, which gives the sweeping highlight.
-			if (pressState == 0x103 || pressState == 0x101) {
+			if (pressState == TyricMaker.PRESS_STATE_COMPLETE
+					|| pressState == TyricMaker.PRESS_STATE_DOWN) {
 				// 画布已平移到顶部，裁剪区域从 -top 开始
 				canvas.clipRect(textX, -top, textX + currentTextWidth, bottom);
 			} else {
