@@ -36,11 +36,11 @@ class ControlButtonClickListener implements
 		case R.id.tm_bt_complete:// 完成制作
 			activity.lyricsEditView.clearLyric();
 			// 取得制作后的歌词文本
-			String[] tempTxt = activity.lyricMaker.buildLrcLines();
+			String[] lyricLines = activity.lyricMaker.buildLrcLines();
 			activity.finishLyricMaking();
 			activity.switchView(2);
-			if (tempTxt != null) {
-				activity.lyricPanel.loadTyric(tempTxt);
+			if (lyricLines != null) {
+				activity.lyricPanel.loadTyric(lyricLines);
 			}
 			break;
 		default:

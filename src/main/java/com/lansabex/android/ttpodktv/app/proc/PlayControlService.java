@@ -80,7 +80,6 @@ public class PlayControlService extends Service {
 
         if (newItem != null) {
 
-            this.currentItem = null;
             this.currentItem = newItem;
             // The index is taken from the item's own position, not from the requested one.
             this.currentIndex = this.currentItem.position;

@@ -120,7 +120,7 @@ public class TyricLine {
 					bodyVector.addElement(textBuffer.toString());
 					DebugLog.logMethod("TyricParser", "parserLineBody bodyVector", textBuffer.toString());
 					text += textBuffer.toString();
-					DebugLog.logMethod("TyricParser", "parserLineBody bodyVector Line", text.toString());
+					DebugLog.logMethod("TyricParser", "parserLineBody bodyVector Line", text);
 				}
 			}
 			if (timeVector.size() > 0) {
